@@ -1,0 +1,7 @@
+package com.xl.lib;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.xl.sdklibrary.listener;
+
+public interface CloseWebDialogListener {
+    /**
+     * Asks the owner to close the web dialog.
+     */
+    void closeWebDialog();
+}

@@ -1,0 +1,8 @@
+package com.xl.sdklibrary.listener;
+
+public interface FloatClickListener {
+    /**
+     * Called when the floating view is clicked.
+     */
+    void clickFloat();
+}

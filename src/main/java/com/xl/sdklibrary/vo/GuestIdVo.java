@@ -1,0 +1,14 @@
+package com.xl.sdklibrary.vo;
+
+public class GuestIdVo {
+
+    private String xl_device_id = "";
+
+    public String getXl_device_id() {
+        return xl_device_id;
+    }
+
+    public void setXl_device_id(String xl_device_id) {
+        this.xl_device_id = xl_device_id;
+    }
+}
