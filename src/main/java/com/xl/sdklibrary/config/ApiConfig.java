@@ -22,7 +22,7 @@ public class ApiConfig {
 
             // MAIN_API() ends with "/" so that appending the version gives a single separator
             // before it.
-            return "https://sdk.gameplatform.example/";
+            return System.getProperty("xl.sdk.api", "https://sdk.gameplatform.example/");
 
     }
 
@@ -35,7 +35,7 @@ public class ApiConfig {
     public static String OCPCBASEURL() {
         // OCPCBASEURL() ends with "/", which is why getGuestId appends "sdk/..." without a leading
         // slash.
-        return "https://dmp.gameplatform.example/";
+        return System.getProperty("xl.sdk.dmp", "https://dmp.gameplatform.example/");
     }
 
     public static String getVersion() {

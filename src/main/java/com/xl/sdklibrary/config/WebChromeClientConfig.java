@@ -73,7 +73,7 @@ public class WebChromeClientConfig {
         }
 
         // file upload callback
-        void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             UploadMsg = uploadMsg;
             // With a null acceptType no chooser is shown and UploadMsg stays pending.
             if (acceptType != null) {

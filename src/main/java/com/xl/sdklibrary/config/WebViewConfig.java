@@ -216,7 +216,7 @@ public class WebViewConfig {
         }
 
         // file upload callback
-        void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             UploadMsg = uploadMsg;
             if (acceptType != null) {
                 showSelectFile(getChooserFileType(acceptType));

@@ -3,7 +3,7 @@ package com.xl.sdklibrary.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.xl.sdklibrary.Manager.ActivityCoreManager;
 import com.xl.sdklibrary.Manager.AppCoreManger;

@@ -93,7 +93,7 @@ public abstract class BaseDialog extends Dialog {
      * 提供属性动画
      * @return
      */
-    private int getAnimation() {
+    protected int getAnimation() {
         if (animationBottom()) {
             return ResourceUtils.getInstance().getStyleId("Xl.Style.Translation.BottomDialog.Animation");
         } else {

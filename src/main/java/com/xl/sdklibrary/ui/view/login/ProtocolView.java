@@ -84,7 +84,7 @@ public class ProtocolView extends BaseFrameLayout {
                 WebActivity.startWebActivity(ConstantUtils.initVo.getAgreement_privacy_url(), ResourceUtils.getInstance().getString("xl_sdk_private_link_tips"));
             }
         });
-        List<LabelVo> labelVoList = new ArrayList<>();
+        ArrayList<LabelVo> labelVoList = new ArrayList<>();
         labelVoList.add(vo1);
         labelVoList.add(vo2);
         labelVoList.add(vo3);
