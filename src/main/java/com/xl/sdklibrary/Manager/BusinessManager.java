@@ -62,12 +62,12 @@ public class BusinessManager {
     }
 
     /**
-     * sdkLogOut and sdkExit behave identically here: both show the exit dialog only when logged
-     * in.
+     * sdkLogOut shows the logout dialog and sdkExit the exit dialog, both only when logged in.
      */
     public void sdkLogOut(SdkEventListener listener) {
         if (ConstantUtils.isLogin) {
-            LogOutBusiness.getInstance().showExitDialog();
+            LogOutBusiness.getInstance().setListener(listener);
+            LogOutBusiness.getInstance().showLogOutDialog(listener);
         }
     }
 

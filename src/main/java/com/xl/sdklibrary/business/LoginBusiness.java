@@ -363,6 +363,7 @@ public class LoginBusiness {
         //发送心跳
         HeartBeatManager.getInstance().startHead(0);
         PayBusiness.getInstance().initPayWebDialog(listener);
+        lazyInitFullWebDialog();
         UserVo userVo = UserInfoJsonUtils.getInstance().getUserVo();
         if (userVo != null) {
             CrashReport.setUserId(userVo.getLogin_uid());

@@ -67,7 +67,7 @@ public class CommentInfoConfig {
             hashMap.put("xl_device_id", xl_device_id);
             //增加设备型号 和 手机品牌
             hashMap.put("device_model", PhoneInfoManager.getInstance().getMODE());
-            hashMap.put("device_brand", PhoneInfoManager.getInstance().getBoard());
+            hashMap.put("device_brand", PhoneInfoManager.getInstance().getBrand());
             //增加imei
             hashMap.put("imei", DeviceInfoManager.getInstance().getIMEI());
             hashMap.put("sdk_version", "v3.0.6");
@@ -142,7 +142,7 @@ public class CommentInfoConfig {
             devicesJson.put("xl_device_id", xl_device_id);
             //增加设备型号 和 手机品牌
             devicesJson.put("device_model", PhoneInfoManager.getInstance().getMODE());
-            devicesJson.put("device_brand", PhoneInfoManager.getInstance().getBoard());
+            devicesJson.put("device_brand", PhoneInfoManager.getInstance().getBrand());
             //增加imei
             devicesJson.put("imei", DeviceInfoManager.getInstance().getIMEI());
             devicesJson.put("sdk_version", "v3.0.6");

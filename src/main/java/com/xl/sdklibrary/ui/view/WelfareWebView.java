@@ -1,7 +1,7 @@
 package com.xl.sdklibrary.ui.view;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -167,6 +167,9 @@ public class WelfareWebView extends BaseFrameLayout {
     }
     public void setCloseWebListener(CloseWebDialogListener listener) {
         this.mCloseWebListener = listener;
+        if (mJsApi != null) {
+            mJsApi.setCloseWebListener(listener);
+        }
     }
 
 }
