@@ -80,7 +80,8 @@ public class QuaveDorConfig {
      * @param listener 退出回调监听
      */
     public static void sdkLogOut(SdkEventListener listener) {
-        // Does nothing when no user is logged in; the listener is not used by this path.
+        // Does nothing when no user is logged in; the listener gets logoutSuccess once the logout
+        // dialog is confirmed.
         BusinessManager.getInstance().sdkLogOut(listener);
     }
 
