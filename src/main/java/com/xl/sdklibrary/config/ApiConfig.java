@@ -69,6 +69,9 @@ public class ApiConfig {
 
     /** 3.6 用户实名验证 */
     public static final String verifyUser = SDK_API() + "/idcardVerify";
+
+    /** 3.7 手机号+短信验证码修改密码 */
+    public static final String changePassword = SDK_API() + "/changePassword";
     /**
      * This is the only endpoint built on the DMP host instead of SDK_API().
      */

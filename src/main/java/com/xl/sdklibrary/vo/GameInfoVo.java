@@ -1,0 +1,7 @@
+package com.xl.sdklibrary.vo;
+
+/**
+ * 初始化返回的游戏信息
+ */
+public class GameInfoVo {
+}
