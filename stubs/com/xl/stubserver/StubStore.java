@@ -52,6 +52,7 @@ public class StubStore {
     private final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
     private final Map<String, Boolean> paidOrders = new HashMap<>();
     private final List<Map<String, String>> events = new ArrayList<>();
+    private final java.util.Set<String> noGifts = new java.util.HashSet<>();
     private int nextUid = 10001;
     private int nextOrder = 1;
     private long updateVersionCode = 0;
@@ -206,6 +207,7 @@ public class StubStore {
 
     synchronized List<Object> gifts(Account a) {
         List<Object> list = new ArrayList<>();
+        if (noGifts.contains(a.uid)) return list;
         list.add(map("cardname", "新手礼包", "content", "金币x1000, 体力x50", "card_no", "XLNEW" + a.uid, "meth", "游戏内设置-兑换码"));
         list.add(map("cardname", "每日礼包", "content", "钻石x20", "card_no", "XLDAY" + a.uid, "meth", "游戏内设置-兑换码"));
         return list;
@@ -241,6 +243,11 @@ public class StubStore {
     /** The order as created (oid, money, final_money, uid), or null. */
     public synchronized Map<String, Object> order(String oid) {
         return orders.get(oid);
+    }
+
+    /** The user with this uid has claimed no gifts from now on. */
+    public synchronized void clearGifts(String uid) {
+        noGifts.add(uid);
     }
 
     public synchronized void setUpdateVersionCode(long versionCode) {
