@@ -38,6 +38,10 @@ public class ExitProxyTest {
     @After
     public void tearDown() {
         ConstantUtils.isLogin = false;
+        // the SDK keeps its exit dialog and shows no second one while it shows: close it, as a player would
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) d.dismiss();
+        }
     }
 
     private void pressBack() {
