@@ -1,5 +1,16 @@
 package com.xl.sdk;
 
+import static com.xl.test.Demo.click;
+import static com.xl.test.Demo.dialogView;
+import static com.xl.test.Demo.floatView;
+import static com.xl.test.Demo.page;
+import static com.xl.test.Demo.pressBack;
+import static com.xl.test.Demo.sdkString;
+import static com.xl.test.Demo.sdkView;
+import static com.xl.test.Demo.see;
+import static com.xl.test.Demo.shown;
+import static com.xl.test.Demo.tap;
+import static com.xl.test.Demo.viewOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Process;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,43 +28,37 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sdk.main.R;
-import com.xl.sdklibrary.Manager.CustomToastManager;
 import com.xl.sdklibrary.QuaveDorConfig;
-import com.xl.sdklibrary.business.LoginBusiness;
 import com.xl.sdklibrary.ui.dialog.ExitGameDialog;
 import com.xl.sdklibrary.ui.dialog.FloatDialog;
 import com.xl.sdklibrary.ui.dialog.FullScreenWebDialog;
 import com.xl.sdklibrary.ui.dialog.HistoryLoginDialog;
 import com.xl.sdklibrary.ui.dialog.ImageDialog;
 import com.xl.sdklibrary.ui.dialog.LoadWebDialog;
-import com.xl.sdklibrary.ui.dialog.LoginDialog;
 import com.xl.sdklibrary.ui.dialog.LogoutGameDialog;
 import com.xl.sdklibrary.ui.dialog.PayLoadingDialog;
 import com.xl.sdklibrary.ui.dialog.PayWebDialog;
 import com.xl.sdklibrary.ui.dialog.TextDialog;
-import com.xl.sdklibrary.ui.view.FloatView;
 import com.xl.sdklibrary.ui.view.web.DWebView;
 import com.xl.sdklibrary.utils.ConstantUtils;
-import com.xl.sdklibrary.utils.ResourceUtils;
+import com.xl.test.Demo;
 import com.xl.test.Screen;
 import com.xl.test.TestServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
@@ -73,25 +77,13 @@ public class DemoGameJobsTest {
     private String uid;
     private String account;
 
+    @Rule
+    public final TestRule cleanSdk = Demo.cleanSdk();
+
     @Before
-    public void setUp() throws Exception {
-        TestServer.ensureStarted();
-        MainActivity.roleInfoVo = null; // a new process has no role yet
-        // Robolectric makes a new window manager per test; the SDK's toast queue keeps the one it met first
-        Field toasts = CustomToastManager.class.getDeclaredField("instance");
-        toasts.setAccessible(true);
-        toasts.set(null, null);
+    public void setUp() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         activity = main.get();
-    }
-
-    @After
-    public void tearDown() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) d.dismiss();
-        }
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS); // lets queued toasts run out
-        LoginBusiness.getInstance().logoutDestroy(); // leave the SDK logged out, as the demo's init does
     }
 
     // ------------------------------------------------------------ job 6: role report
@@ -204,13 +196,13 @@ public class DemoGameJobsTest {
     @Test
     public void exit_backShowsServerBanners_cancelStays_confirmExitsTheGame() {
         login();
-        pressBack();
+        pressBack(activity);
         TestServer.waitFor("exit dialog", () -> shown(ExitGameDialog.class) != null);
         tap(dialogView(shown(ExitGameDialog.class), "xl_sdk_tv_cancel_exit"));
         assertNull(shown(ExitGameDialog.class));
         assertFalse(activity.isFinishing());
 
-        pressBack();
+        pressBack(activity);
         TestServer.waitFor("exit dialog", () -> shown(ExitGameDialog.class) != null);
         ExitGameDialog exit = shown(ExitGameDialog.class);
         RecyclerView banners = (RecyclerView) dialogView(exit, "xl_sdk_rv_exit_active");
@@ -318,7 +310,7 @@ public class DemoGameJobsTest {
         TestServer.waitFor("pay page", () -> shown(PayWebDialog.class) != null);
         DWebView web = (DWebView) dialogView(shown(PayWebDialog.class), "xl_sdk_pay_web");
         page(web, "_dsb.dsinit", null);
-        String payError = ResourceUtils.getInstance().getString("xl_sdk_pay_error_tips");
+        String payError = sdkString("xl_sdk_pay_error_tips");
 
         for (boolean pageAnswers : new boolean[]{true, false}) {
             String jump = TestServer.ensureStarted().baseUrl() + "page/payapp";
@@ -354,99 +346,28 @@ public class DemoGameJobsTest {
         amount("0");
         click(activity, R.layout.kyzh_spinner_code); // the server refuses a zero amount
         TestServer.waitFor("order refused", () -> shown(PayLoadingDialog.class) == null);
-        String payFail = ResourceUtils.getInstance().getString("xl_sdk_pay_fail_tips") + "(金额错误)";
+        String payFail = sdkString("xl_sdk_pay_fail_tips") + "(金额错误)";
         assertFalse("waits its turn", Screen.shows(payFail));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(Screen.shows(payFail));
         assertFalse(Screen.shows("请先输入充值金额~"));
-        ImageView icon = null;
-        for (View w : Screen.windows()) {
-            if (icon == null) icon = w.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_iv_pay_toast_icon"));
-        }
-        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals(View.VISIBLE, viewOnScreen("xl_sdk_iv_pay_toast_icon").getVisibility());
     }
 
     // ------------------------------------------------------------ helpers
 
-    private static View sdkView(View root, String name) {
-        View v = root.findViewById(ResourceUtils.getInstance().getViewId(name));
-        if (v == null) throw new AssertionError("no view " + name);
-        return v;
-    }
-
-    private static View dialogView(Dialog d, String name) {
-        return sdkView(d.getWindow().getDecorView(), name);
-    }
-
-    private static <T extends Dialog> T shown(Class<T> type) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(d) && d.isShowing()) return type.cast(d);
-        }
-        return null;
-    }
-
-    private static FloatView floatView() {
-        for (View w : Screen.windows()) {
-            if (w instanceof FloatView) return (FloatView) w;
-        }
-        return null;
-    }
-
-    /** Waits, moving the clock so queued toasts take their turn, until a window shows text. */
-    private static void see(String text) {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (Screen.shows(text)) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("never shown: " + text + " — on screen: " + Screen.texts());
-    }
-
-    private static void click(android.app.Activity screen, int demoId) {
-        tap(screen.findViewById(demoId));
-    }
-
-    private static void tap(View view) {
-        assertTrue(view.performClick());
-        ShadowLooper.idleMainLooper();
-    }
-
     private static String text(android.app.Activity screen, int demoId) {
         return ((EditText) screen.findViewById(demoId)).getText().toString();
-    }
-
-    private void pressBack() {
-        View decor = activity.getWindow().getDecorView();
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private void amount(String money) {
         ((EditText) activity.findViewById(R.layout.kyzh_dialog_guest_login_view)).setText(money);
     }
 
-    /** Init, then account login with an account the server holds (protocol agreed), all by the demo's buttons. */
     private void loginKeepingPopups() {
-        account = "player" + System.nanoTime() % 100000000L;
-        uid = TestServer.store().addAccount(account, "secret123", true);
-        click(activity, R.layout.sh_user_center);
-        TestServer.waitFor("init", () -> Screen.shows("初始化成功"));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        click(activity, R.layout.kyzh_loading_view);
-        TestServer.waitFor("login dialog", () -> shown(LoginDialog.class) != null);
-        LoginDialog dialog = shown(LoginDialog.class);
-        tap(dialogView(dialog, "xl_sdk_ll_account_login"));
-        View form = dialogView(dialog, "xl_sdk_account_login_view");
-        ((EditText) sdkView(form, "xl_sdk_et_input_account")).setText(account);
-        ((EditText) sdkView(form, "xl_sdk_et_input_password")).setText("secret123");
-        View box = dialogView(dialog, "xl_sdk_iv_protocol_checkbox");
-        if (!box.isSelected()) box.performClick();
-        sdkView(form, "xl_sdk_account_tv_enter_game").performClick();
-        TestServer.waitFor("login", () -> Screen.shows("登录成功"));
+        Demo.Player player = Demo.login(activity);
+        account = player.account;
+        uid = player.uid;
     }
 
     /** Logs in and closes the post-login popups with Back, up to the last (the image), as a player does before playing. */
@@ -505,25 +426,5 @@ public class DemoGameJobsTest {
         try (InputStream in = new URL(TestServer.ensureStarted().baseUrl() + "page/pay?oid=" + oid).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    /** A page's call into the SDK: the bridge object DWebView registers, called from another thread as the JavaBridge thread does. */
-    private static void page(DWebView web, String method, Object data) throws Exception {
-        Object bridge = shadowOf(web).getJavascriptInterface("_dsbridge");
-        Method call = bridge.getClass().getMethod("call", String.class, String.class);
-        call.setAccessible(true);
-        String args = new JSONObject().put("data", data == null ? JSONObject.NULL : data).toString();
-        Exception[] error = new Exception[1];
-        Thread thread = new Thread(() -> {
-            try {
-                call.invoke(bridge, method, args);
-            } catch (Exception e) {
-                error[0] = e;
-            }
-        });
-        thread.start();
-        thread.join();
-        if (error[0] != null) throw error[0];
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,5 +1,15 @@
 package com.xl.sdk;
 
+import static com.xl.test.Demo.agree;
+import static com.xl.test.Demo.click;
+import static com.xl.test.Demo.dialogView;
+import static com.xl.test.Demo.installBoxApp;
+import static com.xl.test.Demo.openLogin;
+import static com.xl.test.Demo.sdkString;
+import static com.xl.test.Demo.see;
+import static com.xl.test.Demo.tap;
+import static com.xl.test.Demo.type;
+import static com.xl.test.Demo.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,18 +21,11 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.EditText;
-
-import androidx.core.content.FileProvider;
 
 import com.sdk.main.R;
-import com.xl.sdklibrary.Manager.CustomToastManager;
-import com.xl.sdklibrary.Manager.DialogManager;
 import com.xl.sdklibrary.base.db.DataBaseHelper;
-import com.xl.sdklibrary.business.LoginBusiness;
 import com.xl.sdklibrary.ui.activity.AuthLoginActivity;
 import com.xl.sdklibrary.ui.dialog.AntiDialog;
 import com.xl.sdklibrary.ui.dialog.DownloadDialog;
@@ -33,28 +36,26 @@ import com.xl.sdklibrary.ui.dialog.QuickLogin;
 import com.xl.sdklibrary.ui.dialog.RestartGameDialog;
 import com.xl.sdklibrary.ui.dialog.UpDateAppDialog;
 import com.xl.sdklibrary.utils.ConstantUtils;
-import com.xl.sdklibrary.utils.ResourceUtils;
 import com.xl.sdklibrary.utils.UserInfoJsonUtils;
+import com.xl.test.Demo;
 import com.xl.test.Screen;
 import com.xl.test.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -67,44 +68,25 @@ public class DemoLoginJobsTest {
     private static int accounts;
     private MainActivity main;
 
-    @Before
-    public void setUp() throws Exception {
-        TestServer.ensureStarted();
-        // Robolectric gives each test a new window manager and new app dirs; the SDK's toast queue
-        // and androidx's FileProvider keep the first ones for the process
-        Field toasts = CustomToastManager.class.getDeclaredField("instance");
-        toasts.setAccessible(true);
-        toasts.set(null, null);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
+    @Rule
+    public final TestRule cleanSdk = Demo.cleanSdk();
 
-    @After
-    public void tearDown() {
-        TestServer.setUpdateVersionCode(0);
-        // leave the SDK as a player leaves it: post-login popups closed, logged out
-        for (int i = 0; i < 5; i++) DialogManager.getInstance().dismissDialog();
-        LoginBusiness.getInstance().logoutDestroy();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) d.dismiss();
-        }
-        // let queued toasts run out, so the next test's toasts show at once
-        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+    @Before
+    public void setUp() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     // ------------------------------------------------------------ job 2: init
 
     @Test
     public void initButton_toastsSuccess_orTheFailureWhenServerDown() {
-        clickDemo(R.layout.sh_user_center);
-        sees("初始化成功");
+        click(main, R.layout.sh_user_center);
+        see("初始化成功");
 
         TestServer.ensureStarted().failPath("/v3/init", true);
         try {
-            clickDemo(R.layout.sh_user_center);
-            sees("初始化失败,");
+            click(main, R.layout.sh_user_center);
+            see("初始化失败,");
         } finally {
             TestServer.ensureStarted().failPath("/v3/init", false);
         }
@@ -115,44 +97,44 @@ public class DemoLoginJobsTest {
     @Test
     public void newerVersion_updateDialog_cancelGoesOnToInit() {
         TestServer.setUpdateVersionCode(5);
-        clickDemo(R.layout.sh_user_center);
-        Dialog update = dialog(UpDateAppDialog.class);
+        click(main, R.layout.sh_user_center);
+        Dialog update = waitForDialog(UpDateAppDialog.class);
         assertTrue(Screen.shows("立即更新"));
         tap(update, "xl_sdk_tv_cancel_update");
         assertFalse(update.isShowing());
-        sees("初始化成功");
+        see("初始化成功");
     }
 
     @Test
     public void acceptUpdate_downloadsWithProgressAndStateRow_thenInstalls() throws Exception {
         TestServer.setUpdateVersionCode(7);
-        clickDemo(R.layout.sh_user_center);
-        Dialog update = dialog(UpDateAppDialog.class);
+        click(main, R.layout.sh_user_center);
+        Dialog update = waitForDialog(UpDateAppDialog.class);
         tap(update, "xl_sdk_tv_commit_update");
-        assertEquals(View.VISIBLE, view(update, "xl_sdk_ll_update_progress_root").getVisibility());
+        assertEquals(View.VISIBLE, dialogView(update, "xl_sdk_ll_update_progress_root").getVisibility());
         assertTrue(Screen.shows("0%"));
 
         finishDownload("1", "files/game.apk");
-        assertEquals(View.VISIBLE, view(update, "xl_sdk_tv_install_apk").getVisibility());
+        assertEquals(View.VISIBLE, dialogView(update, "xl_sdk_tv_install_apk").getVisibility());
         assertTrue(Screen.shows("100%"));
         assertInstallStarted("demo1.7_1.apk");
     }
 
     @Test
     public void boxAppMissing_downloadDialogLoadsInBackground_thenOffersInstall() throws Exception {
-        clickDemo(R.layout.sh_show_flash_activity);
-        Dialog offer = dialog(DownloadDialog.class);
+        click(main, R.layout.sh_show_flash_activity);
+        Dialog offer = waitForDialog(DownloadDialog.class);
         assertTrue(Screen.shows("版本:1.0.0"));
         tap(offer, "xl_sdk_download");
-        sees(str("xl_sdk_downloading_toast_tips"));
+        see(sdkString("xl_sdk_downloading_toast_tips"));
         assertFalse(offer.isShowing());
         finishDownload("105", "files/box.apk");
         assertInstallStarted("demoapp_1.0.0_105.apk");
 
         // asked again, the dialog offers the file already on disk
-        clickDemo(R.layout.sh_show_flash_activity);
-        Dialog again = dialog(DownloadDialog.class);
-        assertEquals(View.GONE, view(again, "xl_sdk_download_root").getVisibility());
+        click(main, R.layout.sh_show_flash_activity);
+        Dialog again = waitForDialog(DownloadDialog.class);
+        assertEquals(View.GONE, dialogView(again, "xl_sdk_download_root").getVisibility());
         tap(again, "xl_sdk_install");
         assertInstallStarted("demoapp_1.0.0_105.apk");
     }
@@ -163,26 +145,26 @@ public class DemoLoginJobsTest {
     public void accountLogin_needsAgreementAndRightPassword_thenHistoryLoginUsesSavedToken() {
         String name = "login_job_" + (++accounts);
         TestServer.store().addAccount(name, "right-pass", true);
-        Dialog login = openLogin();
+        Dialog login = openLogin(main);
         tap(login, "xl_sdk_ll_account_login");
         type(login, "xl_sdk_et_input_account", name);
         type(login, "xl_sdk_et_input_password", "wrong-pass");
         agree(login, false);
         tap(login, "xl_sdk_account_tv_enter_game");
-        sees(str("xl_sdk_check_protocol_link"));
+        see(sdkString("xl_sdk_check_protocol_link"));
 
         agree(login, true);
         tap(login, "xl_sdk_account_tv_enter_game");
-        sees("登录失败,账号或密码错误");
+        see("登录失败,账号或密码错误");
         assertTrue(login.isShowing());
         type(login, "xl_sdk_et_input_password", "right-pass");
         tap(login, "xl_sdk_account_tv_enter_game");
-        sees("登录成功");
+        see("登录成功");
         String token = UserInfoJsonUtils.getInstance().getUserVo().getToken();
 
         // the next login offers the saved account and logs in with its token
-        clickDemo(R.layout.kyzh_loading_view);
-        Dialog history = dialog(HistoryLoginDialog.class);
+        click(main, R.layout.kyzh_loading_view);
+        Dialog history = waitForDialog(HistoryLoginDialog.class);
         assertTrue(Screen.shows(name));
         tap(history, "xl_sdk_tv_history_enter_game");
         TestServer.waitFor("history login", () -> !history.isShowing());
@@ -194,17 +176,17 @@ public class DemoLoginJobsTest {
     public void phoneLogin_withTheCodeTheServerSent() {
         String phone = "1390000" + (1000 + (++accounts));
         TestServer.store().addAccount(phone, null, true);
-        Dialog login = openLogin();
+        Dialog login = openLogin(main);
         agree(login, true);
         type(login, "xl_sdk_et_input_phone", phone);
         tap(login, "xl_sdk_phone_tv_enter_game");
-        sees(str("xl_sdk_please_input_phone_code_tips"));
+        see(sdkString("xl_sdk_please_input_phone_code_tips"));
 
         tap(login, "xl_sdk_tv_send_code");
         TestServer.waitFor("SMS code", () -> TestServer.lastSmsCode(phone) != null);
         type(login, "xl_sdk_et_code", TestServer.lastSmsCode(phone));
         tap(login, "xl_sdk_phone_tv_enter_game");
-        sees("登录成功");
+        see("登录成功");
         assertEquals(phone, UserInfoJsonUtils.getInstance().getUserVo().getUser_name());
     }
 
@@ -212,30 +194,30 @@ public class DemoLoginJobsTest {
 
     @Test
     public void quickRegister_thenRealName_invalidIdShowsServerMessage_validIdLogsIn() {
-        Dialog login = openLogin();
+        Dialog login = openLogin(main);
         agree(login, true);
         tap(login, "xl_sdk_ll_account_register_login");
         type(login, "xl_sdk_et_input_password_register", "secret123");
         type(login, "xl_sdk_et_input_password_register_again", "secret124");
         tap(login, "xl_sdk_register_account");
-        sees(str("xl_sdk_password_inconformity"));
+        see(sdkString("xl_sdk_password_inconformity"));
         type(login, "xl_sdk_et_input_password_register_again", "secret123");
         tap(login, "xl_sdk_register_account");
 
         // a new account has idcard_verify 0: real-name before loginSuccess
-        Dialog anti = dialog(AntiDialog.class);
+        Dialog anti = waitForDialog(AntiDialog.class);
         assertTrue(Screen.shows("实名认证"));
         tap(anti, "xl_sdk_commit_anti");
-        sees(str("xl_sdk_input_username_and_idcard_tips"));
+        see(sdkString("xl_sdk_input_username_and_idcard_tips"));
         type(anti, "xl_sdk_anti_input_username", "张三");
         type(anti, "xl_sdk_anti_input_id_card", "110105194912310021");
         tap(anti, "xl_sdk_commit_anti");
-        sees("身份证号码错误");
+        see("身份证号码错误");
         assertTrue(anti.isShowing());
 
         type(anti, "xl_sdk_anti_input_id_card", "11010519491231002X");
         tap(anti, "xl_sdk_commit_anti");
-        sees("登录成功");
+        see("登录成功");
         assertFalse(anti.isShowing());
     }
 
@@ -244,11 +226,9 @@ public class DemoLoginJobsTest {
     @Test
     public void boxAppInstalled_quickLoginThroughAuthActivity_logsInTheAppsUser() {
         String uid = TestServer.store().addAccount("box_user_" + (++accounts), "pass1234", true);
-        PackageInfo box = new PackageInfo();
-        box.packageName = ConstantUtils.boxAppName;
-        shadowOf(main.getPackageManager()).installPackage(box);
+        installBoxApp(0);
 
-        Dialog quick = openLogin();
+        Dialog quick = openLogin(main);
         assertTrue(quick instanceof QuickLogin);
         // the user backs out of the box app: nothing happens, the quick login stays
         AuthLoginActivity auth = authorize(quick, Activity.RESULT_CANCELED, null);
@@ -257,7 +237,7 @@ public class DemoLoginJobsTest {
         assertTrue(quick.isShowing());
 
         authorize(quick, 100, new Intent().putExtra("uid", uid));
-        sees("登录成功");
+        see("登录成功");
         assertEquals(uid, UserInfoJsonUtils.getInstance().getUserVo().getLogin_uid());
         assertFalse(quick.isShowing());
     }
@@ -282,71 +262,33 @@ public class DemoLoginJobsTest {
         String name = "beat_user_" + (++accounts);
         TestServer.store().addAccount(name, "pass1234", true);
         int beats = TestServer.store().heartbeats();
-        Dialog login = openLogin();
+        Dialog login = openLogin(main);
         agree(login, true);
         tap(login, "xl_sdk_ll_account_login");
         type(login, "xl_sdk_et_input_account", name);
         type(login, "xl_sdk_et_input_password", "pass1234");
         tap(login, "xl_sdk_account_tv_enter_game");
-        sees("登录成功");
+        see("登录成功");
         TestServer.waitFor("heartbeat at login", () -> TestServer.store().heartbeats() == beats + 1);
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
         TestServer.waitFor("heartbeat 5 minutes on", () -> TestServer.store().heartbeats() == beats + 2);
 
         // the demo's logout hands the SDK its listener; it logs in again at once
-        clickDemo(R.layout.kyzh_round_view);
-        tap(dialog(LogoutGameDialog.class), "xl_sdk_tv_commit_logout");
-        tap(dialog(HistoryLoginDialog.class), "xl_sdk_tv_history_enter_game");
-        sees("登录成功");
+        click(main, R.layout.kyzh_round_view);
+        tap(waitForDialog(LogoutGameDialog.class), "xl_sdk_tv_commit_logout");
+        tap(waitForDialog(HistoryLoginDialog.class), "xl_sdk_tv_history_enter_game");
+        see("登录成功");
 
         // the server drops the token: the next heartbeat's answer brings the re-login dialog
         TestServer.store().expireAllTokens();
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
-        Dialog restart = dialog(RestartGameDialog.class);
-        assertTrue(Screen.shows(str("xl_sdk_restart_game_content1")));
+        Dialog restart = waitForDialog(RestartGameDialog.class);
+        assertTrue(Screen.shows(sdkString("xl_sdk_restart_game_content1")));
         tap(restart, "xl_sdk_tv_commit_restart");
-        dialog(LoginDialog.class);
+        waitForDialog(LoginDialog.class);
     }
 
     // ------------------------------------------------------------ helpers
-
-    /** Init, then the demo's login button; returns the first login dialog shown. */
-    private Dialog openLogin() {
-        clickDemo(R.layout.sh_user_center);
-        sees("初始化成功");
-        clickDemo(R.layout.kyzh_loading_view);
-        TestServer.waitFor("login dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().getClass().getSimpleName().matches("LoginDialog|QuickLogin"));
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private void clickDemo(int id) {
-        assertTrue(main.findViewById(id).performClick());
-    }
-
-    private static Dialog dialog(Class<? extends Dialog> type) {
-        TestServer.waitFor(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog())
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Waits until the text is on screen; the clock moves so that queued toasts come up. */
-    private static void sees(String text) {
-        for (int i = 0; i < 200 && !Screen.shows(text); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            sleep();
-        }
-        assertTrue(text + " not in " + Screen.texts(), Screen.shows(text));
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
 
     /**
      * Waits for the SDK's RUNNING row and its DownloadManager request, then plays the download
@@ -369,7 +311,7 @@ public class DemoLoginJobsTest {
         // the SDK polls once a second
         for (int i = 0; i < 100 && !"STATUS_SUCCESSFUL".equals(row(gameId)[0]); i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            sleep();
+            Thread.sleep(20);
         }
         assertEquals("STATUS_SUCCESSFUL", row(gameId)[0]);
         TestServer.waitFor("install", () -> shadowOf(main).peekNextStartedActivity() != null);
@@ -395,30 +337,5 @@ public class DemoLoginJobsTest {
         } finally {
             db.close();
         }
-    }
-
-    private static View view(Dialog dialog, String id) {
-        View v = dialog.findViewById(ResourceUtils.getInstance().getViewId(id));
-        assertNotNull(id, v);
-        return v;
-    }
-
-    private static void tap(Dialog dialog, String id) {
-        assertTrue(id, view(dialog, id).performClick());
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Ticks or unticks the agreement box as a user would (its state outlives the dialog). */
-    private static void agree(Dialog login, boolean yes) {
-        if (view(login, "xl_sdk_iv_protocol_checkbox").isSelected() != yes) tap(login, "xl_sdk_iv_protocol_checkbox");
-        assertEquals(yes, ConstantUtils.protocolSelected);
-    }
-
-    private static void type(Dialog dialog, String id, String text) {
-        ((EditText) view(dialog, id)).setText(text);
-    }
-
-    private static String str(String name) {
-        return ResourceUtils.getInstance().getString(name);
     }
 }

@@ -7,10 +7,13 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.xl.sdklibrary.Manager.AppCoreManger;
+import com.xl.test.Demo;
 import com.xl.test.Screen;
 import com.xl.test.TestServer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +30,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DemoStartTest {
+
+    @Rule
+    public final TestRule cleanSdk = Demo.cleanSdk();
 
     @Test
     public void appStartsAndShowsEveryJobButton() throws Exception {

@@ -1,32 +1,31 @@
 package com.xl.sdklibrary.Manager;
 
+import static com.xl.test.Demo.tap;
+import static com.xl.test.Demo.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.EditText;
 
 import com.xl.sdklibrary.QuaveDorConfig;
-import com.xl.sdklibrary.business.LoginBusiness;
 import com.xl.sdklibrary.ui.dialog.AntiDialog;
 import com.xl.sdklibrary.ui.dialog.HistoryLoginDialog;
 import com.xl.sdklibrary.ui.dialog.LoginDialog;
 import com.xl.sdklibrary.utils.ConstantUtils;
-import com.xl.sdklibrary.utils.ResourceUtils;
 import com.xl.sdklibrary.utils.UserInfoJsonUtils;
+import com.xl.test.Demo;
 import com.xl.test.EventRecorder;
 import com.xl.test.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Init and the login ways, through QuaveDorConfig and the login dialogs, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,25 +34,15 @@ public class EventApiLoginTest {
     private Activity activity;
     private final EventRecorder events = new EventRecorder();
 
+    @Rule
+    public final TestRule cleanSdk = Demo.cleanSdk();
+
     @Before
     public void setUp() {
-        TestServer.ensureStarted();
         ConstantUtils.isLogin = false;
         ConstantUtils.protocolSelected = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MetaInfoManager.getInstance().initMetaInfo();
-    }
-
-    @After
-    public void tearDown() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) d.dismiss();
-        }
-        ShadowLooper.idleMainLooper();
-        // as a logout leaves it: no pay page / float ball singletons kept for the next test
-        LoginBusiness.getInstance().logoutDestroy();
-        ShadowLooper.idleMainLooper();
-        UserInfoJsonUtils.getInstance().clearLoginInfo();
     }
 
     @Test
@@ -87,7 +76,7 @@ public class EventApiLoginTest {
         Dialog login = openLoginDialog();
         type(login, "xl_sdk_et_input_password_register", "secret123");
         type(login, "xl_sdk_et_input_password_register_again", "secret123");
-        click(login, "xl_sdk_register_account");
+        tap(login, "xl_sdk_register_account");
 
         // a new account is not verified: the real-name dialog comes before loginSuccess
         TestServer.waitFor("real-name dialog", () -> ShadowDialog.getLatestDialog() instanceof AntiDialog);
@@ -95,7 +84,7 @@ public class EventApiLoginTest {
         Dialog anti = ShadowDialog.getLatestDialog();
         type(anti, "xl_sdk_anti_input_username", "张三");
         type(anti, "xl_sdk_anti_input_id_card", "11010519491231002X");
-        click(anti, "xl_sdk_commit_anti");
+        tap(anti, "xl_sdk_commit_anti");
 
         TestServer.waitFor("loginSuccess", () -> events.find("loginSuccess") != null);
         String uid = UserInfoJsonUtils.getInstance().getUserVo().getLogin_uid();
@@ -108,12 +97,12 @@ public class EventApiLoginTest {
         Dialog login = openLoginDialog();
         type(login, "xl_sdk_et_input_account", "player_one");
         type(login, "xl_sdk_et_input_password", "wrong-pass");
-        click(login, "xl_sdk_account_tv_enter_game");
+        tap(login, "xl_sdk_account_tv_enter_game");
         TestServer.waitFor("loginFail", () -> events.find("loginFail") != null);
         assertTrue(events.find("loginFail").startsWith("loginFail 4"));
 
         type(login, "xl_sdk_et_input_password", "right-pass");
-        click(login, "xl_sdk_account_tv_enter_game");
+        tap(login, "xl_sdk_account_tv_enter_game");
         TestServer.waitFor("loginSuccess", () -> events.find("loginSuccess") != null);
         assertTrue(ConstantUtils.isLogin);
     }
@@ -123,16 +112,16 @@ public class EventApiLoginTest {
         String phone = "13800138000";
         Dialog login = openLoginDialog();
         type(login, "xl_sdk_et_input_phone", phone);
-        click(login, "xl_sdk_tv_send_code");
+        tap(login, "xl_sdk_tv_send_code");
         TestServer.waitFor("SMS code", () -> TestServer.lastSmsCode(phone) != null);
         String code = TestServer.lastSmsCode(phone);
 
         type(login, "xl_sdk_et_code", code.equals("000000") ? "111111" : "000000");
-        click(login, "xl_sdk_phone_tv_enter_game");
+        tap(login, "xl_sdk_phone_tv_enter_game");
         TestServer.waitFor("loginFail", () -> events.find("loginFail") != null);
 
         type(login, "xl_sdk_et_code", code);
-        click(login, "xl_sdk_phone_tv_enter_game");
+        tap(login, "xl_sdk_phone_tv_enter_game");
         // a new phone account gets the real-name dialog after a successful login
         TestServer.waitFor("real-name dialog", () -> ShadowDialog.getLatestDialog() instanceof AntiDialog);
         assertEquals(phone, UserInfoJsonUtils.getInstance().getUserVo().getUser_name());
@@ -144,13 +133,13 @@ public class EventApiLoginTest {
         Dialog login = openLoginDialog();
         type(login, "xl_sdk_et_input_account", "history_user");
         type(login, "xl_sdk_et_input_password", "pass1234");
-        click(login, "xl_sdk_account_tv_enter_game");
+        tap(login, "xl_sdk_account_tv_enter_game");
         TestServer.waitFor("first login", () -> events.find("loginSuccess") != null);
 
         events.events.clear();
         QuaveDorConfig.sdkLogin(activity, events);
         TestServer.waitFor("history dialog", () -> ShadowDialog.getLatestDialog() instanceof HistoryLoginDialog);
-        click(ShadowDialog.getLatestDialog(), "xl_sdk_tv_history_enter_game");
+        tap(ShadowDialog.getLatestDialog(), "xl_sdk_tv_history_enter_game");
         TestServer.waitFor("history login", () -> events.find("loginSuccess") != null);
 
         TestServer.store().expireAllTokens();
@@ -163,18 +152,8 @@ public class EventApiLoginTest {
         QuaveDorConfig.sdkLogin(activity, events);
         TestServer.waitFor("login dialog", () -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
         Dialog login = ShadowDialog.getLatestDialog();
-        click(login, "xl_sdk_iv_protocol_checkbox");
+        tap(login, "xl_sdk_iv_protocol_checkbox");
         assertTrue(ConstantUtils.protocolSelected);
         return login;
-    }
-
-    private static void type(Dialog dialog, String id, String text) {
-        EditText et = dialog.findViewById(ResourceUtils.getInstance().getViewId(id));
-        assertNotNull(id, et);
-        et.setText(text);
-    }
-
-    private static void click(Dialog dialog, String id) {
-        assertTrue(id, dialog.findViewById(ResourceUtils.getInstance().getViewId(id)).performClick());
     }
 }

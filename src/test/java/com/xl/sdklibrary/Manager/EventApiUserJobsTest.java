@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 
 import com.xl.sdklibrary.QuaveDorConfig;
-import com.xl.sdklibrary.business.LoginBusiness;
 import com.xl.sdklibrary.listener.LoginListener;
 import com.xl.sdklibrary.ui.dialog.PayWebDialog;
 import com.xl.sdklibrary.ui.dialog.RestartGameDialog;
@@ -18,18 +16,19 @@ import com.xl.sdklibrary.utils.UserInfoJsonUtils;
 import com.xl.sdklibrary.vo.PayInfoVo;
 import com.xl.sdklibrary.vo.RoleInfoVo;
 import com.xl.sdklibrary.vo.UserVo;
+import com.xl.test.Demo;
 import com.xl.test.EventRecorder;
 import com.xl.test.TestServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
@@ -42,9 +41,11 @@ public class EventApiUserJobsTest {
     private String uid;
     private static int accounts;
 
+    @Rule
+    public final TestRule cleanSdk = Demo.cleanSdk();
+
     @Before
     public void setUp() {
-        TestServer.ensureStarted();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MetaInfoManager.getInstance().initMetaInfo();
         String name = "user_" + (++accounts);
@@ -59,18 +60,6 @@ public class EventApiUserJobsTest {
         TestServer.waitFor("login", () -> user[0] != null);
         ConstantUtils.isLogin = true;
         UserInfoJsonUtils.getInstance().saveLoginInfo(user[0]);
-    }
-
-    @After
-    public void tearDown() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) d.dismiss();
-        }
-        ShadowLooper.idleMainLooper();
-        // as a logout leaves it: no pay page / float ball singletons kept for the next test
-        LoginBusiness.getInstance().logoutDestroy();
-        ShadowLooper.idleMainLooper();
-        UserInfoJsonUtils.getInstance().clearLoginInfo();
     }
 
     private static RoleInfoVo role(String level) {

@@ -1,5 +1,6 @@
 package com.xl.sdklibrary.bridge;
 
+import static com.xl.test.Demo.pageCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,17 +17,18 @@ import com.xl.sdklibrary.ui.dialog.PayWebDialog;
 import com.xl.sdklibrary.ui.view.web.DWebView;
 import com.xl.sdklibrary.utils.ConstantUtils;
 import com.xl.sdklibrary.utils.ResourceUtils;
+import com.xl.test.Demo;
 import com.xl.test.EventRecorder;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.lang.reflect.Method;
 
 /**
  * Pages call the SDK through the bridge object DWebView registers ("_dsbridge"); Robolectric runs no
@@ -35,6 +37,9 @@ import java.lang.reflect.Method;
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsApiTest {
+
+    @Rule
+    public final TestRule cleanSdk = Demo.cleanSdk();
 
     @Test
     public void closeFromPage_finishesWebActivityOnMainThread_andIsIgnoredAfterDestroy() throws Exception {
@@ -91,27 +96,5 @@ public class JsApiTest {
         } finally {
             dialog.destroyView();
         }
-    }
-
-    /** Calls the bridge entry from a separate thread, as the page's JavaScript does. */
-    private static String pageCall(DWebView web, String method, Object data) throws Exception {
-        Object bridge = shadowOf(web).getJavascriptInterface("_dsbridge");
-        assertNotNull(bridge);
-        Method call = bridge.getClass().getMethod("call", String.class, String.class);
-        call.setAccessible(true);
-        String args = new JSONObject().put("data", data == null ? JSONObject.NULL : data).toString();
-        String[] ret = new String[1];
-        Exception[] error = new Exception[1];
-        Thread thread = new Thread(() -> {
-            try {
-                ret[0] = (String) call.invoke(bridge, method, args);
-            } catch (Exception e) {
-                error[0] = e;
-            }
-        });
-        thread.start();
-        thread.join();
-        if (error[0] != null) throw error[0];
-        return ret[0];
     }
 }

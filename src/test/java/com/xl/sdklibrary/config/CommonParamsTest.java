@@ -9,7 +9,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.xl.test.Demo;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +24,9 @@ import java.util.HashMap;
 /** The common request params carry the connection type and the emulator flag, and the keys after them. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonParamsTest {
+
+    @Rule
+    public final TestRule cleanSdk = Demo.cleanSdk();
 
     private void setNetwork(NetworkInfo info) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

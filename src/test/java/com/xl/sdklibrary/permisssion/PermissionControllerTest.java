@@ -16,9 +16,12 @@ import android.content.Intent;
 import com.xl.sdk.PhonePermissionInterceptor;
 import com.xl.sdklibrary.proxy.InstrumentationProxy;
 import com.xl.sdklibrary.utils.ConstantUtils;
+import com.xl.test.Demo;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +35,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class PermissionControllerTest {
 
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    @Rule
+    public final TestRule cleanSdk = Demo.cleanSdk();
 
     @After
     public void tearDown() {

@@ -1,22 +1,23 @@
 package com.xl.sdklibrary.proxy;
 
+import static com.xl.test.Demo.pressBack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.KeyEvent;
-import android.view.View;
 import android.view.Window;
 
 import com.xl.sdklibrary.ui.dialog.ExitGameDialog;
 import com.xl.sdklibrary.utils.ConstantUtils;
+import com.xl.test.Demo;
 import com.xl.test.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,25 +30,12 @@ public class ExitProxyTest {
 
     private Activity activity;
 
+    @Rule
+    public final TestRule cleanSdk = Demo.cleanSdk();
+
     @Before
     public void setUp() {
-        TestServer.ensureStarted();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        ConstantUtils.isLogin = false;
-        // the SDK keeps its exit dialog and shows no second one while it shows: close it, as a player would
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) d.dismiss();
-        }
-    }
-
-    private void pressBack() {
-        View decor = activity.getWindow().getDecorView();
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private long exitDialogs() {
@@ -62,7 +50,7 @@ public class ExitProxyTest {
         assertSame(wrapped, activity.getWindow().getCallback());
 
         ConstantUtils.isLogin = true;
-        pressBack();
+        pressBack(activity);
         TestServer.waitFor("exit dialog", () -> exitDialogs() > 0);
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
@@ -75,7 +63,7 @@ public class ExitProxyTest {
     @Test
     public void backWhileLoggedOutIsLeftToTheActivity() {
         ExitProxy.getInstance().exitProxy(activity);
-        pressBack();
+        pressBack(activity);
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
         assertEquals(0, exitDialogs());

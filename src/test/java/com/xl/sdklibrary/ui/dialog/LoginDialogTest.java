@@ -1,5 +1,7 @@
 package com.xl.sdklibrary.ui.dialog;
 
+import static com.xl.test.Demo.dialogView;
+import static com.xl.test.Demo.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +17,14 @@ import com.xl.sdklibrary.utils.ConstantUtils;
 import com.xl.sdklibrary.utils.ResourceUtils;
 import com.xl.sdklibrary.vo.UserDetailVo;
 import com.xl.sdklibrary.vo.UserVo;
+import com.xl.test.Demo;
 import com.xl.test.EventRecorder;
 import com.xl.test.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,35 +40,28 @@ public class LoginDialogTest {
 
     private Activity activity;
 
+    @Rule
+    public final TestRule cleanSdk = Demo.cleanSdk();
+
     @Before
     public void setUp() {
-        TestServer.ensureStarted();
         ConstantUtils.isLogin = false;
         activity = Robolectric.setupActivity(Activity.class);
         MetaInfoManager.getInstance().initMetaInfo();
-    }
-
-    @After
-    public void tearDown() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) d.dismiss();
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void loginDialog_switchesViewsByTab_andBackReportsCancel() {
         EventRecorder game = new EventRecorder();
         QuaveDorConfig.sdkLogin(activity, game);
-        TestServer.waitFor("login dialog", () -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
-        Dialog login = ShadowDialog.getLatestDialog();
-        assertEquals(View.VISIBLE, view(login, "xl_sdk_phone_login_view").getVisibility());
-        assertEquals(View.GONE, view(login, "xl_sdk_account_login_view").getVisibility());
+        Dialog login = waitForDialog(LoginDialog.class);
+        assertEquals(View.VISIBLE, dialogView(login, "xl_sdk_phone_login_view").getVisibility());
+        assertEquals(View.GONE, dialogView(login, "xl_sdk_account_login_view").getVisibility());
 
-        assertTrue(view(login, "xl_sdk_ll_account_login").performClick());
-        assertEquals(View.GONE, view(login, "xl_sdk_phone_login_view").getVisibility());
-        assertEquals(View.VISIBLE, view(login, "xl_sdk_account_login_view").getVisibility());
-        assertEquals(View.GONE, view(login, "xl_sdk_account_register_view").getVisibility());
+        assertTrue(dialogView(login, "xl_sdk_ll_account_login").performClick());
+        assertEquals(View.GONE, dialogView(login, "xl_sdk_phone_login_view").getVisibility());
+        assertEquals(View.VISIBLE, dialogView(login, "xl_sdk_account_login_view").getVisibility());
+        assertEquals(View.GONE, dialogView(login, "xl_sdk_account_register_view").getVisibility());
 
         login.onBackPressed();
         ShadowLooper.idleMainLooper();
@@ -94,7 +91,7 @@ public class LoginDialogTest {
         };
         HistoryLoginDialog history = new HistoryLoginDialog(activity, new UserDetailVo(), "token-not-issued", listener);
         history.show();
-        assertTrue(view(history, "xl_sdk_tv_history_enter_game").performClick());
+        assertTrue(dialogView(history, "xl_sdk_tv_history_enter_game").performClick());
         TestServer.waitFor("history login reply", () -> !calls.isEmpty());
         assertEquals("[fail 4]", calls.toString());
         assertFalse(history.isShowing());
@@ -102,14 +99,8 @@ public class LoginDialogTest {
         calls.clear();
         history = new HistoryLoginDialog(activity, new UserDetailVo(), "token-not-issued", listener);
         history.show();
-        assertTrue(view(history, "xl_sdk_tv_history_other_login").performClick());
+        assertTrue(dialogView(history, "xl_sdk_tv_history_other_login").performClick());
         assertEquals("[normal]", calls.toString());
         assertFalse(history.isShowing());
-    }
-
-    private static View view(Dialog dialog, String id) {
-        View v = dialog.findViewById(ResourceUtils.getInstance().getViewId(id));
-        if (v == null) throw new AssertionError("no view " + id);
-        return v;
     }
 }
