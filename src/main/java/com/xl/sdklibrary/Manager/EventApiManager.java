@@ -3,7 +3,6 @@ package com.xl.sdklibrary.Manager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,6 +26,7 @@ import com.xl.sdklibrary.listener.SdkEventListener;
 import com.xl.sdklibrary.listener.SendVerifyListener;
 import com.xl.sdklibrary.listener.UserInfoListener;
 import com.xl.sdklibrary.utils.ConstantUtils;
+import com.xl.sdklibrary.utils.GsonUtils;
 import com.xl.sdklibrary.utils.LogUtils;
 import com.xl.sdklibrary.utils.ToastUtils;
 import com.xl.sdklibrary.utils.UserInfoJsonUtils;
@@ -73,7 +73,6 @@ public class EventApiManager {
     private static final String NET_ERROR_MSG = "网络请求失败";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Gson mGson = new Gson();
     private ExecutorService mExecutor = null;
 
     private EventApiManager() {
@@ -521,6 +520,7 @@ public class EventApiManager {
      * @param type   data 解析的类型, null 不解析
      * @param listener 可为null
      */
+    @SuppressWarnings("unchecked")
     public <T> void post(String url, HashMap<String, Object> fields, Type type, NetListener<T> listener) {
         HashMap<String, Object> params = CommentInfoConfig.getInstance().getCommonMap();
         params.put("appid", MetaInfoManager.getInstance().getAppId());
@@ -535,7 +535,9 @@ public class EventApiManager {
                 msg = reply.has("msg") && !reply.get("msg").isJsonNull() ? reply.get("msg").getAsString() : "";
                 JsonElement data = reply.get("data");
                 if (code == SdkEventCode.success.getCode() && type != null && data != null && !data.isJsonNull()) {
-                    result = mGson.fromJson(data, type);
+                    // 列表用 TypeToken 的类型, 其他是 VO 的 Class
+                    result = type instanceof Class ? GsonUtils.fromJson(data.toString(), (Class<T>) type)
+                            : (T) GsonUtils.fromJsonToList(data.toString(), type);
                 }
             } catch (Exception e) {
                 LogUtils.e("request " + url + " error = " + e.getMessage());
