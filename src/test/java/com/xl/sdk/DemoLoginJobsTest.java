@@ -13,6 +13,8 @@ import static com.xl.test.Demo.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +25,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sdk.main.R;
+import com.xl.sdklibrary.base.bean.DownLoadState;
+import com.xl.sdklibrary.base.bean.FileDownloadBean;
 import com.xl.sdklibrary.base.db.DataBaseHelper;
+import com.xl.sdklibrary.base.db.GameDowningDataHelper;
+import com.xl.sdklibrary.broadcast.DownloadBroadcastReceiver;
 import com.xl.sdklibrary.ui.activity.AuthLoginActivity;
 import com.xl.sdklibrary.ui.dialog.AntiDialog;
 import com.xl.sdklibrary.ui.dialog.DownloadDialog;
@@ -103,14 +110,28 @@ public class DemoLoginJobsTest {
         tap(update, "xl_sdk_tv_cancel_update");
         assertFalse(update.isShowing());
         see("初始化成功");
+        // the closed dialog no longer follows downloads
+        main.sendBroadcast(new Intent(DownloadBroadcastReceiver.DOWNLOAD_ACTION).putExtra(DownloadBroadcastReceiver.DOWNLOAD_SEND_DATA_KEY,
+                FileDownloadBean.Builder.getInstance().setDownLoadProgress(42).setDownLoadState(DownLoadState.STATUS_RUNNING).build()));
+        ShadowLooper.idleMainLooper();
+        assertFalse(((TextView) dialogView(update, "xl_sdk_tv_update_tips")).getText().toString().contains("42%"));
     }
 
     @Test
     public void acceptUpdate_downloadsWithProgressAndStateRow_thenInstalls() throws Exception {
+        // an earlier download of this update was paused at 40% of 1000 bytes; pausing removed its task and file
+        String url = TestServer.ensureStarted().baseUrl() + "files/game.apk";
+        GameDowningDataHelper.getInstance().insertData(FileDownloadBean.Builder.getInstance().setFileUrl(url).setGameId("1")
+                .setGameName("demo1.7").setDownLoadId(4040).setDownLoadProgress(40).setFileTotalSize(1000)
+                .setDownLoadState(DownLoadState.STATUS_PAUSED).build());
         TestServer.setUpdateVersionCode(7);
         click(main, R.layout.sh_user_center);
         Dialog update = waitForDialog(UpDateAppDialog.class);
         tap(update, "xl_sdk_tv_commit_update");
+        TestServer.waitFor("download row", () -> row("1") != null && "STATUS_RUNNING".equals(row("1")[0]));
+        ShadowDownloadManager system = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals("the whole file is asked for", 0,
+                shadowOf(system.getRequest(Long.parseLong(row("1")[1]))).getRequestHeaders().size());
         assertEquals(View.VISIBLE, dialogView(update, "xl_sdk_ll_update_progress_root").getVisibility());
         assertTrue(Screen.shows("0%"));
 
@@ -122,6 +143,8 @@ public class DemoLoginJobsTest {
 
     @Test
     public void boxAppMissing_downloadDialogLoadsInBackground_thenOffersInstall() throws Exception {
+        click(main, R.layout.sh_show_flash_activity);
+        tap(waitForDialog(DownloadDialog.class), "xl_sdk_cancel_download");
         click(main, R.layout.sh_show_flash_activity);
         Dialog offer = waitForDialog(DownloadDialog.class);
         assertTrue(Screen.shows("版本:1.0.0"));
@@ -228,7 +251,13 @@ public class DemoLoginJobsTest {
         String uid = TestServer.store().addAccount("box_user_" + (++accounts), "pass1234", true);
         installBoxApp(0);
 
+        Dialog first = openLogin(main);
+        assertTrue(first instanceof QuickLogin);
+        first.onBackPressed();
+        // the game's screen is made anew (as a restart does); its login shows a dialog of its own
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog quick = openLogin(main);
+        assertNotSame(first, quick);
         assertTrue(quick instanceof QuickLogin);
         // the user backs out of the box app: nothing happens, the quick login stays
         AuthLoginActivity auth = authorize(quick, Activity.RESULT_CANCELED, null);
@@ -323,8 +352,33 @@ public class DemoLoginJobsTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString(), install.getData().toString().endsWith("/" + file));
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // each download listener the SDK ever registered starts the same install
+        assertNull("one install, not one per dialog ever opened", shadowOf(main).getNextStartedActivity());
+    }
+
+    // ------------------------------------------------------------ job 15: download state rows
+
+    @Test
+    public void downloadRows_writtenFromSeveralThreadsAtOnce_allKept() throws Exception {
+        GameDowningDataHelper rows = GameDowningDataHelper.getInstance();
+        FileDownloadBean[] beans = new FileDownloadBean[120];
+        for (int i = 0; i < beans.length; i++) {
+            beans[i] = FileDownloadBean.Builder.getInstance().setFileUrl("http://example.invalid/" + i).setGameId("g" + i)
+                    .setDownLoadId(5000 + i).setDownLoadState(DownLoadState.STATUS_RUNNING).build();
+        }
+        Thread[] writers = new Thread[4];
+        for (int t = 0; t < writers.length; t++) {
+            int first = t * 30;
+            writers[t] = new Thread(() -> {
+                for (int i = first; i < first + 30; i++) {
+                    rows.insertData(beans[i]);
+                    rows.queryDowningData();
+                }
+            });
+            writers[t].start();
+        }
+        for (Thread writer : writers) writer.join();
+        for (FileDownloadBean bean : beans) {
+            assertTrue(bean.getGameId(), rows.checkHasData(bean.getFileUrl(), bean.getGameId()));
         }
     }
 

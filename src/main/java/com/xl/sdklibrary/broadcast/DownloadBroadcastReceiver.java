@@ -14,8 +14,8 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
     public static final String DOWNLOAD_ACTION = "com.xl.broadcast.download";
     public static final String DOWNLOAD_SEND_DATA_KEY = "download_key";
     /**
-     * The list is static, so every receiver instance shares it and registered listeners are never
-     * removed.
+     * The list is static, so every receiver instance shares it. It holds the listener of the screen
+     * that set one last, until that screen removes it.
      */
     private static final ArrayList<DownloadListener> listenerList = new ArrayList<>();
 
@@ -42,6 +42,11 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
     }
 
     public void setDownloadListener(DownloadListener listener) {
+        listenerList.clear();
         listenerList.add(listener);
+    }
+
+    public void removeDownloadListener(DownloadListener listener) {
+        listenerList.remove(listener);
     }
 }

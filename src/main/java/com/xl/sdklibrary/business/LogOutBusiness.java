@@ -97,9 +97,11 @@ public class LogOutBusiness {
             return;
         }
         // The dialog is built on the UI thread because the callback may arrive on another thread;
-        // it uses the activity captured before the request.
+        // it uses the activity captured before the request, unless that activity has finished or
+        // an earlier request's dialog is showing by then.
         EventApiManager.getInstance().getExitActive(dataList -> {
             activity.runOnUiThread(() -> {
+                if((exitGameDialog != null && exitGameDialog.isShowing()) || activity.isDestroyed() || activity.isFinishing())return;
                 exitGameDialog = new ExitGameDialog(activity,dataList, new ExitGameListener() {
                     @Override
                     public void exitInvoke() {

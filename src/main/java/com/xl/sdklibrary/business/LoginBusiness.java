@@ -162,8 +162,8 @@ public class LoginBusiness {
             public void loginSuccess(UserVo userVo, String extra) {
                 if (userVo != null) {
                     ConstantUtils.isLogin = true;
-                    loginSuccessInit(listener);
                     UserInfoJsonUtils.getInstance().saveLoginInfo(userVo);
+                    loginSuccessInit(listener);
                     boolean realFlag = userVo.getIdcard_verify() == 1 ? true : false;
                     if (realFlag) {
                         //成功回调
@@ -180,7 +180,9 @@ public class LoginBusiness {
                     }
                 } else {
                     //登录失败
-                    listener.loginFail(SdkEventCode.loginFail.getCode(), "userVo为null");
+                    if (checkListener(listener)) {
+                        listener.loginFail(SdkEventCode.loginFail.getCode(), "userVo为null");
+                    }
                 }
                 EventTrackRequest.reportLoginPageClickEvent("其他登录方式弹窗", "进入游戏");
             }
@@ -276,9 +278,8 @@ public class LoginBusiness {
                 if (quickLogin != null && quickLogin.isShowing()) {
                     return;
                 }
-                if (quickLogin == null) {
-                    quickLogin = new QuickLogin(currentActivity, loginListener);
-                }
+                // Made anew for each login, so it shows on this activity and calls this listener.
+                quickLogin = new QuickLogin(currentActivity, loginListener);
                 quickLogin.show();
             });
         } catch (Exception e) {

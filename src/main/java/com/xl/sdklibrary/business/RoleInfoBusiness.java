@@ -64,6 +64,8 @@ public class RoleInfoBusiness {
             if (userVo != null) {
                 String data = ToolsUtils.aesEcb(jsonObject.toString());
                 EventApiManager.getInstance().updateRoleInfo(data, userVo.getToken(), listener);
+            } else if (listener != null) {
+                listener.uploadRoleFail(SdkEventCode.updateRoleFail.getCode(), ResourceUtils.getInstance().getString("xl_sdk_please_login"));
             }
         } catch (Exception e) {
             LogUtils.e("error = " + e.getMessage());

@@ -118,10 +118,10 @@ public class WebViewConfig {
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(webView, request, error);
-                if(null != loadUrlListener){
+                // super hands a main-page failure on to the overload below, which reports it; this
+                // one reports the failing subresources.
+                if(null != loadUrlListener && !request.isForMainFrame()){
 
-                    // The request overload fires for any failing resource, not only the main page,
-                    // so loadError can be called for subresources.
                     Uri uri = request.getUrl();
                     String url = "";
                     if(null != uri){
@@ -146,12 +146,11 @@ public class WebViewConfig {
      * 判断是否跳转到第三方App
      */
     public boolean isUrlScheme(String url) {
-        // Matches need the "//" form, so "tel:123" or "mailto:a@b" without slashes is not treated
-        // as external.
+        // Mail and phone links match with or without "//", e.g. "tel:123" and "mailto:a@b".
         return url.startsWith("weixin://") //微信
                 || url.startsWith("alipays://") //支付宝
-                || url.startsWith("mailto://") //邮件
-                || url.startsWith("tel://")//电话
+                || url.startsWith("mailto:") //邮件
+                || url.startsWith("tel:")//电话
                 || url.startsWith("mqqwpa://");//QQ
     }
 

@@ -66,9 +66,8 @@ public class StringUtils {
             SpannableString spannableString = new SpannableString(stringBuffer);
             for (int i = 0; i < list.size(); i++) {
                 final LabelVo myLabel = list.get(i);
-                // indexMap is keyed by list position, so after a null entry the size check skips
-                // the trailing labels even though their starts are recorded.
-                if (myLabel != null && indexMap.size()>i) {
+                // indexMap is keyed by list position, and a null entry has no start recorded.
+                if (myLabel != null && indexMap.containsKey(i)) {
                     int position = indexMap.get(i);
                     int end = position + myLabel.getTitle().length();
 

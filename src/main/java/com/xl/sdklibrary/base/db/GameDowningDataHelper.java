@@ -45,7 +45,8 @@ public class GameDowningDataHelper {
      */
     private SQLiteDatabase getSQLiteDatabase() {
         // Both fields are recreated here because closeDataHelper sets them to null after each
-        // operation.
+        // operation. The operations are synchronized, so one thread's close never meets another
+        // thread's use of the same database.
         if (dataBaseHelper == null) {
             this.dataBaseHelper = new DataBaseHelper(AppCoreManger.getInstance().getGlobalContext());
         }
@@ -71,7 +72,7 @@ public class GameDowningDataHelper {
      *
      * @param fileDownloadBean
      */
-    public void insertData(FileDownloadBean fileDownloadBean) {
+    public synchronized void insertData(FileDownloadBean fileDownloadBean) {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("fileUrl", fileDownloadBean.getFileUrl());
@@ -97,7 +98,7 @@ public class GameDowningDataHelper {
     /**
      * 删除数据
      */
-    public boolean deleteData(FileDownloadBean fileDownloadBean) {
+    public synchronized boolean deleteData(FileDownloadBean fileDownloadBean) {
         boolean deleteSuccess = false;
         try {
             int result = getSQLiteDatabase().delete(DataBaseHelper.TABLE_NAME, "downLoadId=?", new String[]{String.valueOf(fileDownloadBean.getDownLoadId())});
@@ -116,7 +117,7 @@ public class GameDowningDataHelper {
      *
      * @param fileDownloadBean
      */
-    public void updateData(FileDownloadBean fileDownloadBean, DownLoadState downLoadState) {
+    public synchronized void updateData(FileDownloadBean fileDownloadBean, DownLoadState downLoadState) {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("fileUrl", fileDownloadBean.getFileUrl());
@@ -142,7 +143,7 @@ public class GameDowningDataHelper {
      * @param downLoadId
      * @param fileDownloadBean
      */
-    public FileDownloadBean queryData(long downLoadId, FileDownloadBean fileDownloadBean) {
+    public synchronized FileDownloadBean queryData(long downLoadId, FileDownloadBean fileDownloadBean) {
         // The default bean is built even when a bean is passed in, and is used only to stand in
         // for a null argument.
         FileDownloadBean defaultBean = FileDownloadBean.Builder.getInstance().build();
@@ -182,7 +183,7 @@ public class GameDowningDataHelper {
      * @param gameId
      * @param gamingDownLoadingBean
      */
-    public FileDownloadBean queryDataByGameId(String gameId, FileDownloadBean gamingDownLoadingBean) {
+    public synchronized FileDownloadBean queryDataByGameId(String gameId, FileDownloadBean gamingDownLoadingBean) {
         FileDownloadBean defaultBean = FileDownloadBean.Builder.getInstance().build();
         if (gamingDownLoadingBean == null) {
             gamingDownLoadingBean = defaultBean;
@@ -217,7 +218,7 @@ public class GameDowningDataHelper {
     /**
      * 获取正在下载的数据
      */
-    public ArrayList<FileDownloadBean> queryDowningData() {
+    public synchronized ArrayList<FileDownloadBean> queryDowningData() {
         ArrayList<FileDownloadBean> downData = new ArrayList<>();
         try {
             // Only rows whose stored state is exactly STATUS_RUNNING are returned; an empty list
@@ -249,7 +250,7 @@ public class GameDowningDataHelper {
     /**
      * 是否有该数据
      */
-    public boolean checkHasData(String fileUrl, String gameId) {
+    public synchronized boolean checkHasData(String fileUrl, String gameId) {
         boolean hasData = false;
         try {
             Cursor cursor = getSQLiteDatabase().query(DataBaseHelper.TABLE_NAME, null, "fileUrl=? AND gameId=?", new String[]{fileUrl, gameId}, null, null, null);

@@ -12,6 +12,7 @@ import com.xl.sdklibrary.base.db.GameDowningDataHelper;
 import com.xl.sdklibrary.utils.LogUtils;
 import com.xl.sdklibrary.utils.StringUtils;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Set;
@@ -77,9 +78,12 @@ class CustomDownLoad {
         double currentDownProgress = fileDownloadBean.getDownLoadProgress();
         int downTotalSize = fileDownloadBean.getFileTotalSize();
         // Resume offset in bytes from the percent progress, e.g. 40.0% of 1000 bytes gives a Range
-        // start of 400; it is sent only when strictly between 0 and the total.
+        // start of 400; it is sent only when strictly between 0 and the total and the bytes before
+        // it are still in the target file. Removing a paused or failed task deletes its file, so
+        // such a task loads the whole file again.
         int downResumeByte = (int) ((currentDownProgress * downTotalSize) / 100);
-        if (downResumeByte > 0 && downTotalSize > 0 && downResumeByte < downTotalSize) {
+        File partFile = new File(AppCoreManger.getInstance().getGlobalContext().getExternalFilesDir("files"), fileName);
+        if (downResumeByte > 0 && downTotalSize > 0 && downResumeByte < downTotalSize && partFile.length() >= downResumeByte) {
             request.addRequestHeader("Range", "bytes=" + downResumeByte + "-");
             LogUtils.e("获取暂停进度 = " + downResumeByte + " ,总进度 = " + downTotalSize);
         }
@@ -196,12 +200,14 @@ class CustomDownLoad {
                 return downLoadProgress;
             }
             //已经下载字节数
-            int cur = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+            long cur = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             //总需下载字节数
-            int total = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-            // Percent from bytes, e.g. 250 of 1000 gives 25.0; a total of 0 or -1 gives an
-            // infinite or negative value rather than an exception.
-            downLoadProgress = cur * 100.0 / total;
+            long total = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+            // Percent from bytes, e.g. 250 of 1000 gives 25.0; while the size is not known yet (0 or
+            // -1) the progress stays 0.
+            if (total > 0) {
+                downLoadProgress = cur * 100.0 / total;
+            }
 
         } catch (Exception e) {
             LogUtils.e(fileDownloadBean.getGameName() + ",获取下载进度失败 = " + e.getMessage());
@@ -270,10 +276,11 @@ class CustomDownLoad {
             return;
         }
         try {
-            // Only a running task is acted on; pausing removes the DownloadManager task, and a
-            // later resume uses the Range header built from the saved progress.
+            // A running task, or one still pending or waiting for a network, is acted on; pausing
+            // removes the DownloadManager task and its partial file.
             DownLoadState downloadState = getDownLoadState(fileDownloadBean);
-            if (downloadState == DownLoadState.STATUS_RUNNING) {
+            if (downloadState == DownLoadState.STATUS_RUNNING || downloadState == DownLoadState.STATUS_PENDING
+                    || downloadState == DownLoadState.STATUS_PAUSED) {
                 dbManager.remove(fileDownloadBean.getDownLoadId());
             }
         } catch (Exception e) {

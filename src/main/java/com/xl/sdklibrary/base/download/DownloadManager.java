@@ -125,8 +125,10 @@ public class DownloadManager {
     public void pauseDowning(FileDownloadBean downloadBean) {
         fixedThreadPool.execute(() -> {
             FileDownloadBean apkDownloadData = GameDowningDataHelper.getInstance().queryDataByGameId(downloadBean.getGameId(), downloadBean);
-            // Pause only acts on a running task; in any other state the call does nothing.
-            if (CustomDownLoad.getInstance().getDownLoadState(apkDownloadData) == DownLoadState.STATUS_RUNNING) {
+            // Pause acts on a running task, or one still pending or waiting for a network; in any
+            // other state the call does nothing.
+            DownLoadState state = CustomDownLoad.getInstance().getDownLoadState(apkDownloadData);
+            if (state == DownLoadState.STATUS_RUNNING || state == DownLoadState.STATUS_PENDING || state == DownLoadState.STATUS_PAUSED) {
                 // The current progress and total size are copied into the saved row before the
                 // task is removed, so the stored values match the point where the download was
                 // paused.
@@ -178,9 +180,22 @@ public class DownloadManager {
      */
     public void setDownloadListener(DownloadListener downloadListener) {
         DownloadBroadcastReceiver receiver = AppConfig.getReceiver();
-        // A null listener or a missing receiver leaves the existing listener unchanged.
+        // The new listener replaces the one before; a null listener or a missing receiver leaves
+        // the existing listener unchanged.
         if (receiver != null && downloadListener != null) {
             receiver.setDownloadListener(downloadListener);
+        }
+    }
+
+    /**
+     * 移除下载状态回调
+     *
+     * @param downloadListener 状态回调
+     */
+    public void removeDownloadListener(DownloadListener downloadListener) {
+        DownloadBroadcastReceiver receiver = AppConfig.getReceiver();
+        if (receiver != null) {
+            receiver.removeDownloadListener(downloadListener);
         }
     }
 

@@ -12,6 +12,7 @@ import com.xl.sdklibrary.base.bean.DownLoadState;
 import com.xl.sdklibrary.base.bean.FileDownloadBean;
 import com.xl.sdklibrary.base.download.DownloadManager;
 import com.xl.sdklibrary.listener.DismissListener;
+import com.xl.sdklibrary.listener.DownloadListener;
 import com.xl.sdklibrary.utils.DensityUtil;
 import com.xl.sdklibrary.utils.DownloadStatusUtils;
 import com.xl.sdklibrary.utils.FileUtils;
@@ -27,6 +28,7 @@ public class UpDateAppDialog extends BaseDialog {
 
     private DismissListener mListener;
     private UpdateVo mUpdateVo=null;
+    private DownloadListener mDownloadListener=null;
 
     public UpDateAppDialog(Context context,UpdateVo updateVo,DismissListener listener) {
         super(context);
@@ -92,7 +94,7 @@ public class UpDateAppDialog extends BaseDialog {
         tvInstallApk.setOnClickListener(view -> {
             installApk(fileDownloadBean);
         });
-        DownloadManager.getInstance().setDownloadListener((progress, downloadBean) -> {
+        mDownloadListener = (progress, downloadBean) -> {
             tvTips.setText((int) progress+"%");
             progressBar.setProgress((int) progress);
             if (downloadBean.getDownLoadState() == DownLoadState.STATUS_SUCCESSFUL){
@@ -101,8 +103,16 @@ public class UpDateAppDialog extends BaseDialog {
                 tvInstallApk.setVisibility(View.VISIBLE);
                 installApk(downloadBean);
             }
-        });
+        };
+        DownloadManager.getInstance().setDownloadListener(mDownloadListener);
 
+    }
+
+    @Override
+    public void dismiss() {
+        // The closed dialog no longer follows downloads.
+        DownloadManager.getInstance().removeDownloadListener(mDownloadListener);
+        super.dismiss();
     }
 
     private void installApk(FileDownloadBean fileDownloadBean){
