@@ -139,6 +139,15 @@ public class DemoButtonJobsTest {
         sdkView(window, "xl_sdk_iv_close").performClick();
         assertFalse(Screen.shows("XLNEW" + uid));
 
+        // two taps before the list arrives open one window, which its close button closes
+        click(activity, R.layout.sh_user_center_band_phone_dialog);
+        click(activity, R.layout.sh_user_center_band_phone_dialog);
+        see("XLNEW" + uid);
+        long answered = System.currentTimeMillis() + 1000;
+        TestServer.waitFor("the second answer", () -> System.currentTimeMillis() > answered);
+        sdkView(activity.getWindow().getDecorView(), "xl_sdk_iv_close").performClick();
+        assertFalse(Screen.shows("XLNEW" + uid));
+
         TestServer.store().clearGifts(uid);
         click(activity, R.layout.sh_user_center_band_phone_dialog);
         see("您还没有任何礼包！");

@@ -289,6 +289,9 @@ public class DemoGameJobsTest {
         assertNotNull(shown(TextDialog.class));
         assertTrue(Screen.shows("欢迎来到游戏, 祝您游戏愉快!"));
         assertNull(shown(ImageDialog.class));
+        // the closed coupon page's 7-second auto-close does not close the popup after it
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        assertNotNull(shown(TextDialog.class));
 
         tap(dialogView(shown(TextDialog.class), "xl_sdk_tv_know"));
         ImageDialog image = shown(ImageDialog.class);

@@ -62,8 +62,9 @@ public final class Demo {
             protected void before() throws Throwable {
                 TestServer.ensureStarted();
                 MainActivity.roleInfoVo = null; // a new process has no role yet
-                // Robolectric gives each test a new window manager and new app dirs; the SDK's toast
-                // queue and androidx's FileProvider keep the first ones for the process
+                // Robolectric gives each test a new main looper and new app dirs; the SDK's toast
+                // queue (still waiting on a callback the old looper dropped) and androidx's
+                // FileProvider (the first dirs) keep an earlier test's state for the process
                 Field toasts = CustomToastManager.class.getDeclaredField("instance");
                 toasts.setAccessible(true);
                 toasts.set(null, null);

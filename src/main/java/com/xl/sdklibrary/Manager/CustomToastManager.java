@@ -37,15 +37,9 @@ public class CustomToastManager {
     @SuppressLint("StaticFieldLeak")
     private static volatile CustomToastManager instance = null;
 
-    private final WindowManager windowManager;
+    private WindowManager windowManager;
 
-    /**
-     * The WindowManager is taken once, from the activity in front at first use or else the global
-     * context, and is reused for every later toast.
-     */
     private CustomToastManager() {
-        Context activity = ActivityCoreManager.getInstance().getCurrentActivity();
-        windowManager = (WindowManager) (activity != null ? activity : AppCoreManger.getInstance().getGlobalContext()).getSystemService(Context.WINDOW_SERVICE);
     }
 
     public static CustomToastManager getInstance() {
@@ -129,6 +123,10 @@ public class CustomToastManager {
             params.format = PixelFormat.TRANSLUCENT; // 可透明
             params.windowAnimations = 0;// 无动画
 
+            // The WindowManager is taken for each toast from the activity in front, or else the
+            // global context, so a finished activity's window manager is not kept.
+            Context activity = ActivityCoreManager.getInstance().getCurrentActivity();
+            windowManager = (WindowManager) (activity != null ? activity : AppCoreManger.getInstance().getGlobalContext()).getSystemService(Context.WINDOW_SERVICE);
             windowManager.addView(mToastView, params);
             // 展示 Toast，在两秒后隐藏并展示下一条消息
             mHandler.postDelayed(() -> {
@@ -227,6 +225,8 @@ public class CustomToastManager {
 
         } catch (Exception e) {
             LogUtils.e("error = " + e.getMessage());
+            // The queue goes on with the next toast, on the main thread.
+            mHandler.post(this::showNextToast);
         }
     }
 }

@@ -155,6 +155,7 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
                 mHandler.removeMessages(downEventType);
                 mHandler.removeMessages(cancelType);
                 mHandler.sendEmptyMessageDelayed(downEventType, 100);
+                isCanMove = false;
                 downX = event.getRawX();
                 downY = event.getRawY();
                 break;
@@ -167,9 +168,8 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
                     DisplayMetrics dm = new DisplayMetrics();
                     mWindowManager.getDefaultDisplay().getMetrics(dm);
                     int screenWidth = dm.widthPixels;
-                    // Uses halfWidth / 2, a quarter of the view width, while the snap on release
-                    // uses half the width, so the two side tests can disagree near the middle.
-                    isLeftOrRight = mLayoutParams.x + halfWidth / 2 <= screenWidth / 2;
+                    // Same side test as the snap on release: the view's centre against the middle.
+                    isLeftOrRight = mLayoutParams.x + halfWidth <= screenWidth / 2;
                     mWindowView.floatView();
                 }
                 break;

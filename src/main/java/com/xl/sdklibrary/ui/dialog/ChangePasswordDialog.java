@@ -98,15 +98,17 @@ public class ChangePasswordDialog extends BaseLimitDialog {
             etPasswordInput.setSelection(length);
         });
         // One helper per dialog, shared by every send tap, so resending after the countdown reuses
-        // the same timer.
+        // the same timer; closing the dialog stops it.
         CountDownHelper countDownHelper = new CountDownHelper();
+        setOnDismissListener(dialog -> countDownHelper.removeCountDown());
         //点击发送验证码
         tvSendCode.setOnClickListener(v -> {
             String phone = etPhoneInput.getText().toString().trim();
-            // The empty-phone toast and early return happen only when a current activity exists;
-            // with no activity an empty number is still sent to the server.
-            if (StringUtils.stringIsEmpty(phone) && topActivity != null) {
-                ToastUtils.showCustomToast(topActivity, ResourceUtils.getInstance().getString("xl_sdk_input_phonenumber_tips"));
+            // An empty number sends nothing; the toast needs a current activity.
+            if (StringUtils.stringIsEmpty(phone)) {
+                if (topActivity != null) {
+                    ToastUtils.showCustomToast(topActivity, ResourceUtils.getInstance().getString("xl_sdk_input_phonenumber_tips"));
+                }
                 return;
             }
             //发送验证码，调起服务器接口

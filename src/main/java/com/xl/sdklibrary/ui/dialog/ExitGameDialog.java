@@ -35,13 +35,12 @@ public class ExitGameDialog extends BaseDialog {
   @Override
   protected int getDialogHeight() {
     int response = DensityUtil.dp2pxInt(172);
-    // Taller when there is more than one entry. The cap below uses the screen width, not the
-    // height.
+    // Taller when there is more than one entry, capped at the screen height minus 20dp.
     if (exitDataLists != null && exitDataLists.size() > 1) response = DensityUtil.dp2pxInt(254);
     try {
-      float screenWidth = DensityUtil.getScreenWidth();
-      if (screenWidth < response) {
-        float ratio = screenWidth - DensityUtil.dp2pxInt(20);
+      float screenHeight = DensityUtil.getScreenHeight();
+      if (screenHeight < response) {
+        float ratio = screenHeight - DensityUtil.dp2pxInt(20);
         response = (int) ratio;
       }
     } catch (Exception e) {

@@ -99,8 +99,9 @@ public class FullScreenWebDialog extends LazyBaseDialog {
 
   @Override
   public void dismiss() {
-    // The instance is single use: dismissing destroys the web view, clears the singleton and asks
-    // LoginBusiness to prepare a new one.
+    // The instance is single use: dismissing drops its pending auto-close, destroys the web view,
+    // clears the singleton and asks LoginBusiness to prepare a new one.
+    mHandler.removeCallbacks(dismissRunnable);
     if (welfareWebView != null) welfareWebView.destroyWeb();
     fullScreenWebDialog = null;
     LoginBusiness.getInstance().lazyInitFullWebDialog();

@@ -114,8 +114,8 @@ public class GiftCodeWindow {
      * 显示
      */
     public void show() {
-        // While the cached root view is still alive, show() does nothing, so the window is never
-        // stacked twice.
+        // While the cached root view is still alive, show() does nothing; initView checks the same,
+        // so the window is never stacked twice.
         if(cacheRootView != null && cacheRootView.get() != null) {
             return;
         }
@@ -161,6 +161,10 @@ public class GiftCodeWindow {
      * 初始化视图
      */
     private void initView(Activity activity, List<GiftVo> giftVoList) {
+        // A second show() made before the first list arrived finds the window already built.
+        if(cacheRootView != null && cacheRootView.get() != null) {
+            return;
+        }
         ViewGroup rootViewGroup = (ViewGroup) activity.getWindow().getDecorView();
         int layoutId = ResourceUtils.getInstance().getLayoutId("xl_sdk_gift_code");
         // Inflated with no parent and then added to the decor view, so the window floats above the

@@ -66,9 +66,9 @@ public class WebRightFrameControl extends BaseFrameLayout {
                     webViewStack.push(roundWebView);
                 }
             });
+            // Shown only when a layer is added; without an activity nothing is stacked to hide.
+            if (mListener != null) mHandler.post(() -> mListener.showControl());
         }
-        // Posted even when no layer was added because the activity was unavailable.
-        if (mListener != null) mHandler.post(() -> mListener.showControl());
     }
 
     private void attachView(LeftRoundWebView roundWebView) {

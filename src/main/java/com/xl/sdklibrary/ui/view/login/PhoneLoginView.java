@@ -47,9 +47,20 @@ public class PhoneLoginView extends BaseFrameLayout {
         TextView tvSendCode = layoutView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_tv_send_code"));
         TextView tvPhoneLoginEnterGame = layoutView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_phone_tv_enter_game"));
         // The activity is read once, when the view is built, and every toast is skipped if it was
-        // null. Each view build creates its own countdown helper.
+        // null. Each view build creates its own countdown helper, stopped when the login dialog
+        // closes.
         Activity currentActivity = ActivityCoreManager.getInstance().getCurrentActivity();
         CountDownHelper mCountDownHelper = new CountDownHelper();
+        addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                mCountDownHelper.removeCountDown();
+            }
+        });
 
         edInputPhone.addTextChangedListener(new TextWatcher() {
             @Override
@@ -79,9 +90,11 @@ public class PhoneLoginView extends BaseFrameLayout {
         tvSendCode.setOnClickListener(v -> {
             // The phone number is trimmed, so input made only of spaces counts as empty.
             String phone = edInputPhone.getText().toString().trim();
-            // The early return happens only when the number is empty and an activity exists.
-            if(StringUtils.stringIsEmpty(phone) && currentActivity != null){
-                ToastUtils.showCustomToast(currentActivity,ResourceUtils.getInstance().getString("xl_sdk_input_phonenumber_tips"));
+            // An empty number sends nothing; the toast needs an activity.
+            if(StringUtils.stringIsEmpty(phone)){
+                if(currentActivity != null){
+                    ToastUtils.showCustomToast(currentActivity,ResourceUtils.getInstance().getString("xl_sdk_input_phonenumber_tips"));
+                }
                 return;
             }
 
