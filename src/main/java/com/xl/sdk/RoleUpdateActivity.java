@@ -62,10 +62,15 @@ public class RoleUpdateActivity extends BaseActivity {
             RoleInfoVo roleInfoVo = getRoleInfo(view);
             if (roleInfoVo != null) {
                 createRole = false;
-                // Level and power must be plain integers here; anything else makes parseInt throw
-                // inside the click handler. Level "9" becomes "10" and power "100" becomes "110".
-                roleInfoVo.setRoleLevel(String.valueOf(Integer.parseInt(roleInfoVo.getRoleLevel()) + 1));
-                roleInfoVo.setRolePower(String.valueOf(Integer.parseInt(roleInfoVo.getRolePower()) + 10));
+                // Level and power must be plain integers here; anything else only shows a toast.
+                // Level "9" becomes "10" and power "100" becomes "110".
+                try {
+                    roleInfoVo.setRoleLevel(String.valueOf(Integer.parseInt(roleInfoVo.getRoleLevel()) + 1));
+                    roleInfoVo.setRolePower(String.valueOf(Integer.parseInt(roleInfoVo.getRolePower()) + 10));
+                } catch (NumberFormatException e) {
+                    ToastUtils.showCustomToast(this, "请输入整数的角色等级和战力~");
+                    return;
+                }
                 // Stored before the call so the success callback saves the values actually
                 // reported, including the incremented ones.
                 MainActivity.roleInfoVo = roleInfoVo;
