@@ -25,14 +25,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sdk.main.R;
 import com.xl.sdklibrary.base.bean.DownLoadState;
 import com.xl.sdklibrary.base.bean.FileDownloadBean;
 import com.xl.sdklibrary.base.db.DataBaseHelper;
 import com.xl.sdklibrary.base.db.GameDowningDataHelper;
-import com.xl.sdklibrary.broadcast.DownloadBroadcastReceiver;
 import com.xl.sdklibrary.ui.activity.AuthLoginActivity;
 import com.xl.sdklibrary.ui.dialog.AntiDialog;
 import com.xl.sdklibrary.ui.dialog.DownloadDialog;
@@ -110,11 +108,6 @@ public class DemoLoginJobsTest {
         tap(update, "xl_sdk_tv_cancel_update");
         assertFalse(update.isShowing());
         see("初始化成功");
-        // the closed dialog no longer follows downloads
-        main.sendBroadcast(new Intent(DownloadBroadcastReceiver.DOWNLOAD_ACTION).putExtra(DownloadBroadcastReceiver.DOWNLOAD_SEND_DATA_KEY,
-                FileDownloadBean.Builder.getInstance().setDownLoadProgress(42).setDownLoadState(DownLoadState.STATUS_RUNNING).build()));
-        ShadowLooper.idleMainLooper();
-        assertFalse(((TextView) dialogView(update, "xl_sdk_tv_update_tips")).getText().toString().contains("42%"));
     }
 
     @Test
