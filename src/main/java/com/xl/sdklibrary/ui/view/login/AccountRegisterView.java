@@ -21,6 +21,7 @@ import com.xl.sdklibrary.utils.ResourceUtils;
 import com.xl.sdklibrary.utils.StringUtils;
 import com.xl.sdklibrary.utils.ToastUtils;
 
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -175,9 +176,8 @@ public class AccountRegisterView extends BaseFrameLayout {
     }
 
     /**
-     * Builds "SW", then the current epoch seconds, then one random digit from 0 to 9. For example,
-     * 1700000000 seconds with digit 5 gives "SW17000000005". IDs made in the same second share all
-     * but the last digit, so they can collide.
+     * Builds "SW", then the current epoch seconds, then six random digits. For example, 1700000000
+     * seconds with 004205 gives "SW1700000000004205", 18 characters, within the login field's 20.
      */
     private String randomID() {
 
@@ -191,8 +191,8 @@ public class AccountRegisterView extends BaseFrameLayout {
         // 创建Random类对象
         Random random = new Random();
 
-        int randomNumber = random.nextInt(10);
-        accountID.append(randomNumber);
+        int randomNumber = random.nextInt(1000000);
+        accountID.append(String.format(Locale.US, "%06d", randomNumber));
 
         return accountID.toString();
     }
