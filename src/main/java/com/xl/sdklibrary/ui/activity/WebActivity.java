@@ -54,10 +54,10 @@ public class WebActivity extends BaseActivity {
             mTitle = "";
         }
         //初始化控件
-        mWebView = (DWebView) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_activity_web"));
-        ImageView ivClose = (ImageView) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_iv_close"));
-        TextView tvTitle = (TextView) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_tv_title"));
-        LoadErrorView loadErrorView = (LoadErrorView) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_include_web_activity_error"));
+        mWebView = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_activity_web"));
+        ImageView ivClose = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_iv_close"));
+        TextView tvTitle = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_tv_title"));
+        LoadErrorView loadErrorView = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_include_web_activity_error"));
         setErrorViewVisible(loadErrorView, View.GONE);
         if (StringUtils.stringNotEmpty(mTitle)) {
             tvTitle.setText(mTitle);

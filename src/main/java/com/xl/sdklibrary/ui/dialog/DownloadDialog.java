@@ -74,17 +74,17 @@ public class DownloadDialog extends BaseDialog {
 
     @Override
     protected void initView(View view) {
-        TextView tv_version = (TextView) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_tv_sdk_version"));
-        LinearLayout downloadProgressRoot = (LinearLayout) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_ll_download_app_progress_root"));
-        TextView downloadProgress = (TextView) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_tv_download_tips"));
-        ProgressBar progressBar = (ProgressBar) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_download_progress"));
-        LinearLayout downloadRoot = (LinearLayout) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_download_root"));
-        TextView cancelDownload = (TextView) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_cancel_download"));
-        TextView downloadNow = (TextView) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_download"));
-        LinearLayout installRoot = (LinearLayout) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_install_root"));
-        TextView cancelInstall = (TextView) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_cancel_install"));
-        TextView installNow = (TextView) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_install"));
-        TextView downloadBack = (TextView) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_tv_download_in_back"));
+        TextView tv_version = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_tv_sdk_version"));
+        LinearLayout downloadProgressRoot = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_ll_download_app_progress_root"));
+        TextView downloadProgress = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_tv_download_tips"));
+        ProgressBar progressBar = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_download_progress"));
+        LinearLayout downloadRoot = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_download_root"));
+        TextView cancelDownload = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_cancel_download"));
+        TextView downloadNow = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_download"));
+        LinearLayout installRoot = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_install_root"));
+        TextView cancelInstall = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_cancel_install"));
+        TextView installNow = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_install"));
+        TextView downloadBack = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_tv_download_in_back"));
 
         //默认下载未显示
         downloadProgressRoot.setVisibility(View.GONE);

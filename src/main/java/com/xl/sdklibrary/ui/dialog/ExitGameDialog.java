@@ -68,22 +68,18 @@ public class ExitGameDialog extends BaseDialog {
   @Override
   protected void initView(View view) {
     ImageView mCloseView =
-        (ImageView)
             view.findViewById(
                 ResourceUtils.getInstance().getViewId("xl_sdk_iv_close_exit"));
 
     TextView mCancelView =
-        (TextView)
             view.findViewById(
                 ResourceUtils.getInstance().getViewId("xl_sdk_tv_cancel_exit"));
 
     TextView mCommitView =
-        (TextView)
             view.findViewById(
                 ResourceUtils.getInstance().getViewId("xl_sdk_tv_commit_exit"));
 
     RecyclerView itemView =
-        (RecyclerView)
             view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_rv_exit_active"));
 
     ExitActivesAdapter adapter = new ExitActivesAdapter(exitDataLists);

@@ -69,11 +69,11 @@ public class FloatDialog extends LazyBaseDialog {
 
     @Override
     protected void initView(View view) {
-        HomeTabView tabView = (HomeTabView) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_home_tab"));
+        HomeTabView tabView = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_home_tab"));
         mSpaceView = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_view_space"));
-        mineView = (MineView) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_home_mine"));
-        welfareView = (WelfareView) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_home_welfare"));
-        moneyCardView = (MoneyCardView) view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_home_money_card"));
+        mineView = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_home_mine"));
+        welfareView = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_home_welfare"));
+        moneyCardView = view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_home_money_card"));
         // Only the selected tab stays visible and attached; the others are hidden and detached,
         // and the index is kept for back handling.
         tabView.setListener(index -> {

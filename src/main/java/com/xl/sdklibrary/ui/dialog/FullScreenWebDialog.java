@@ -60,7 +60,6 @@ public class FullScreenWebDialog extends LazyBaseDialog {
   @Override
   protected void initView(View view) {
     welfareWebView =
-        (WelfareWebView)
             view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_custom_web"));
     welfareWebView.setCloseWebListener(
         () -> DialogManager.getInstance().dismissDialog());

@@ -23,7 +23,7 @@ public class ExitViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void initView(ExitVo exitVo){
-        ImageView exitImage=(ImageView) itemView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_exit_image"));
+        ImageView exitImage=itemView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_exit_image"));
         Activity activity = ActivityCoreManager.getInstance().getCurrentActivity();
         if (activity != null) {
             ImageUtils.loadImage(activity, exitVo.getImg(), exitImage);
