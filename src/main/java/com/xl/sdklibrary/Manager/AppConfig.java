@@ -45,8 +45,7 @@ public class AppConfig {
                     PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
             // Absent meta-data or a missing key gives 0.
-            int switchV = metaData != null ? metaData.getInt("SDK_NET_CUSTOM") : 0;
-            useCustomExecutor = switchV;
+            useCustomExecutor = metaData != null ? metaData.getInt("SDK_NET_CUSTOM") : 0;
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException(e);
         }

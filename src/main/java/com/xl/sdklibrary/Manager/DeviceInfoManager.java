@@ -157,9 +157,7 @@ public class DeviceInfoManager {
             }
 
             // 使用硬件信息拼凑出来的号码与 AndroidId 生成 UUID
-            String uuid = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
-
-            cacheUUID = uuid;
+            cacheUUID = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
 
             // 保存到 cache
             SpUtils.saveString(SpUtils.KEY_UUID, cacheUUID);

@@ -35,12 +35,10 @@ public class CommonVerticalDecoration extends RecyclerView.ItemDecoration {
         if (position == -1) {
             return;
         }
-        int spaceColumn = spacing;
-
         if (position == 0) {
             // 第一行顶部添加间距
             if (isNeedTopMargin) {
-                outRect.top = spaceColumn;
+                outRect.top = spacing;
             } else {
                 outRect.top = 0;
             }
@@ -49,11 +47,11 @@ public class CommonVerticalDecoration extends RecyclerView.ItemDecoration {
         // adapter's count, so a list that grows or shrinks gets spacing under the wrong item.
         if (position != itemCount - 1) {
             //这里主要是当非最后一行的时候添加底部间距
-            outRect.bottom = spaceColumn;
+            outRect.bottom = spacing;
         } else {
             //最后一行
             if (isNeedBottomMargin) {
-                outRect.bottom = spaceColumn;
+                outRect.bottom = spacing;
             } else {
                 outRect.bottom = 0;
             }

@@ -46,8 +46,7 @@ public class DownloadDialog extends BaseDialog {
         try {
             float screenHeight = DensityUtil.getScreenHeight();
             if (screenHeight < dp) {
-                float ratio = screenHeight - DensityUtil.dp2pxInt(20);
-                dp = (int) ratio;
+                dp = (int) (screenHeight - DensityUtil.dp2pxInt(20));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,8 +62,7 @@ public class DownloadDialog extends BaseDialog {
         try {
             float screenWidth = DensityUtil.getScreenWidth();
             if (screenWidth < dp) {
-                float ratio = screenWidth - DensityUtil.dp2pxInt(20);
-                dp = (int) ratio;
+                dp = (int) (screenWidth - DensityUtil.dp2pxInt(20));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -40,8 +40,7 @@ public class ExitGameDialog extends BaseDialog {
     try {
       float screenHeight = DensityUtil.getScreenHeight();
       if (screenHeight < response) {
-        float ratio = screenHeight - DensityUtil.dp2pxInt(20);
-        response = (int) ratio;
+        response = (int) (screenHeight - DensityUtil.dp2pxInt(20));
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -56,8 +55,7 @@ public class ExitGameDialog extends BaseDialog {
     try {
       float screenWidth = DensityUtil.getScreenWidth();
       if (screenWidth < response) {
-        float ratio = screenWidth - DensityUtil.dp2pxInt(20);
-        response = (int) ratio;
+        response = (int) (screenWidth - DensityUtil.dp2pxInt(20));
       }
     } catch (Exception e) {
       e.printStackTrace();

@@ -45,8 +45,7 @@ public class WelfareWebView extends BaseFrameLayout {
         }
         WebViewConfig.getInstance()
                 .setDefaultConfig(mDWebView, null, (errorUrl) -> {
-                    String s = mUrl + "/";
-                    if (TextUtils.equals(mUrl, errorUrl) || TextUtils.equals(s, errorUrl)) {
+                    if (TextUtils.equals(mUrl, errorUrl) || TextUtils.equals(mUrl + "/", errorUrl)) {
                         setErrorViewVisible(errorView, View.VISIBLE);
                     }
                 });
