@@ -25,7 +25,7 @@ public class MetaInfoManager {
         loginKey = "";
         payKey = "";
         exitGame = false;
-        restartGameType = 0;
+        restartGameType = RestartGameType.restartLoginType.getType();
     }
 
 

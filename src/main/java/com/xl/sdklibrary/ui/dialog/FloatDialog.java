@@ -24,7 +24,7 @@ public class FloatDialog extends LazyBaseDialog {
     private WelfareView welfareView = null;
     private MoneyCardView moneyCardView = null;
     private View mSpaceView = null;
-    private int currentSelectedTabIndex = 1;
+    private int currentSelectedTabIndex = HomeTabView.homeTabWelfareIndex;
     private DismissListener mListener = null;
 
     private FloatDialog(Context context,DismissListener listener) {
@@ -79,24 +79,24 @@ public class FloatDialog extends LazyBaseDialog {
         tabView.setListener(index -> {
             currentSelectedTabIndex = index;
             if(mineView != null){
-                mineView.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
-                if(index == 0){
+                mineView.setVisibility(index == HomeTabView.homeTabMineIndex ? View.VISIBLE : View.GONE);
+                if(index == HomeTabView.homeTabMineIndex){
                     mineView.attachClient();
                 }else{
                     mineView.detachClient();
                 }
             }
             if(welfareView != null){
-                welfareView.setVisibility(index == 1 ? View.VISIBLE : View.GONE);
-                if(index == 1){
+                welfareView.setVisibility(index == HomeTabView.homeTabWelfareIndex ? View.VISIBLE : View.GONE);
+                if(index == HomeTabView.homeTabWelfareIndex){
                     welfareView.attachClient();
                 }else{
                     welfareView.detachClient();
                 }
             }
             if(moneyCardView != null){
-                moneyCardView.setVisibility(index == 2 ? View.VISIBLE : View.GONE);
-                if(index == 2){
+                moneyCardView.setVisibility(index == HomeTabView.homeTabMoneyCardIndex ? View.VISIBLE : View.GONE);
+                if(index == HomeTabView.homeTabMoneyCardIndex){
                     moneyCardView.attachClient();
                 }else{
                     moneyCardView.detachClient();
@@ -105,7 +105,7 @@ public class FloatDialog extends LazyBaseDialog {
         });
         // Selecting tab 1 runs the listener, so welfare starts as the visible tab, matching the
         // field's initial value of 1.
-        tabView.selectedTab(1);
+        tabView.selectedTab(HomeTabView.homeTabWelfareIndex);
         initListener(view);
     }
 
@@ -179,15 +179,15 @@ public class FloatDialog extends LazyBaseDialog {
     public void onBackPressed() {
         //dialog显示，会拦截物理键返回
         if(mineView != null && welfareView != null && moneyCardView != null){
-            if(currentSelectedTabIndex == 0){
+            if(currentSelectedTabIndex == HomeTabView.homeTabMineIndex){
                 if(!mineView.canGoBack()){
                     dismiss();
                 }
-            }else if(currentSelectedTabIndex == 1){
+            }else if(currentSelectedTabIndex == HomeTabView.homeTabWelfareIndex){
                 if(!welfareView.canGoBack()){
                     dismiss();
                 }
-            }else if(currentSelectedTabIndex == 2){
+            }else if(currentSelectedTabIndex == HomeTabView.homeTabMoneyCardIndex){
                 if(!moneyCardView.canGoBack()){
                     dismiss();
                 }
