@@ -33,22 +33,22 @@ public class ActivityCoreManager {
         return instance;
     }
 
-    public void setCurrentActivity(Activity mCurrentActivity) {
-        this.mCurrentActivity = new WeakReference<>(mCurrentActivity);
+    public void setCurrentActivity(Activity currentActivity) {
+        this.mCurrentActivity = new WeakReference<>(currentActivity);
     }
 
     public Activity getCurrentActivity() {
-        Activity mCurrentActivityWeakRef = mCurrentActivity == null ? null : mCurrentActivity.get();
+        Activity currentActivity = mCurrentActivity == null ? null : mCurrentActivity.get();
         // A finishing or destroyed activity is skipped in favour of the game activity, which may
         // itself be null before init or login.
-        if (mCurrentActivityWeakRef == null || mCurrentActivityWeakRef.isFinishing() || mCurrentActivityWeakRef.isDestroyed()) {
+        if (currentActivity == null || currentActivity.isFinishing() || currentActivity.isDestroyed()) {
             return gameActivity;
         }
-        return mCurrentActivityWeakRef;
+        return currentActivity;
     }
 
-    public void setGameActivity(Activity mCurrentActivity) {
-        this.gameActivity = mCurrentActivity;
+    public void setGameActivity(Activity gameActivity) {
+        this.gameActivity = gameActivity;
     }
 
 }

@@ -51,13 +51,13 @@ public class DeviceInfoManager {
             if (DeviceID.supportedOAID(AppCoreManger.getInstance().getGlobalContext())) {
                 DeviceID.getOAID(AppCoreManger.getInstance().getGlobalContext(), new IGetter() {
                     @Override
-                    public void onOAIDGetComplete(String s) {
+                    public void onOAIDGetComplete(String result) {
                         // A value already cached in SharedPreferences wins over the fresh result,
                         // so the OAID stays stable across runs once it is saved.
                         oaid = SpUtils.getString(SpUtils.KEY_CACHE_OAID);
                         if (StringUtils.stringIsEmpty(oaid)) {
-                            oaid = s;
-                            SpUtils.saveString(SpUtils.KEY_CACHE_OAID, s);
+                            oaid = result;
+                            SpUtils.saveString(SpUtils.KEY_CACHE_OAID, result);
                         }
                     }
 

@@ -106,17 +106,17 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
         }
     }
 
-    public void addWindowView(FloatView paramView) {
-        addWindowView(paramView, (long) MAX_ADSORB_EDGE_TIMEOUT);
+    public void addWindowView(FloatView floatView) {
+        addWindowView(floatView, (long) MAX_ADSORB_EDGE_TIMEOUT);
     }
 
     /**
      * The cancel message after duration starts the tuck animation, even if the user never touches
      * the view.
      */
-    public void addWindowView(FloatView paramView, long duration) {
+    public void addWindowView(FloatView floatView, long duration) {
         synchronized (mLock) {
-            this.mWindowView = paramView;
+            this.mWindowView = floatView;
             this.mWindowView.setOnTouchListener(this);
             mWindowManager.addView(mWindowView, mLayoutParams);
             isAddedWindow = true;
@@ -128,11 +128,11 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
      * Requires a prior addWindowView, or mWindowView is null; the translation is reset before
      * removal, so a tucked view does not stay half hidden.
      */
-    public void removeWindowView(View paramView) {
+    public void removeWindowView(View view) {
         synchronized (mLock) {
             hidden = true;
             mWindowView.setTranslationX(0);
-            mWindowManager.removeView(paramView);
+            mWindowManager.removeView(view);
             isAddedWindow = false;
         }
     }
@@ -208,11 +208,11 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
 
     private void saveLastLocal() {
         try {
-            JSONObject obj = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             if (mLayoutParams != null) {
-                obj.put(float_last_x, mLayoutParams.x);
-                obj.put(float_last_y, mLayoutParams.y);
-                SpUtils.saveString(floatLocalKey, obj.toString());
+                jsonObject.put(float_last_x, mLayoutParams.x);
+                jsonObject.put(float_last_y, mLayoutParams.y);
+                SpUtils.saveString(floatLocalKey, jsonObject.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,19 +221,19 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        RelativeLayout linearLayout = mWindowView.floatView();
-        if (linearLayout == null) {
+        RelativeLayout floatLayout = mWindowView.floatView();
+        if (floatLayout == null) {
             return true;
         }
         switch (msg.what) {
             case downEventType:
-                actionUpEvent(linearLayout);
+                actionUpEvent(floatLayout);
                 break;
             case cancelType:
                 // After the release snap, x is 0 on the left and positive on the right, so this
                 // records the side for the tuck direction.
                 isLeftOrRight = mLayoutParams.x <= 0;
-                alphaFloatView(linearLayout);
+                alphaFloatView(floatLayout);
                 break;
             default:
                 break;
@@ -244,13 +244,13 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
     /**
      * Restores a tucked view to full opacity, upright, and draggable.
      */
-    private void actionUpEvent(RelativeLayout linear) {
+    private void actionUpEvent(RelativeLayout floatLayout) {
         if (hidden) {
             mWindowView.setTranslationX(0);
             hidden = false;
         }
-        linear.setAlpha(1f);
-        linear.setRotation(0);
+        floatLayout.setAlpha(1f);
+        floatLayout.setRotation(0);
         isCanMove = true;
     }
 
@@ -258,18 +258,18 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
      * Slides the window by half the inner layout width toward its edge, rotates 90 degrees, and
      * fades to 0.5; a 200 px layout moves 100 px.
      */
-    private void alphaFloatView(RelativeLayout linear) {
+    private void alphaFloatView(RelativeLayout floatLayout) {
         hidden = true;
-        int measuredWidth = linear.getMeasuredWidth() / 2;
-        ObjectAnimator anim = ObjectAnimator.ofFloat(mWindowView, "translationX", 0, measuredWidth);
+        int halfWidth = floatLayout.getMeasuredWidth() / 2;
+        ObjectAnimator anim = ObjectAnimator.ofFloat(mWindowView, "translationX", 0, halfWidth);
         if (isLeftOrRight) {
-            anim = ObjectAnimator.ofFloat(mWindowView, "translationX", 0, -measuredWidth);
+            anim = ObjectAnimator.ofFloat(mWindowView, "translationX", 0, -halfWidth);
         }
-        ObjectAnimator rotationObjectAnimator = ObjectAnimator.ofFloat(linear, "rotation", 0, -90);
+        ObjectAnimator rotationObjectAnimator = ObjectAnimator.ofFloat(floatLayout, "rotation", 0, -90);
         if (isLeftOrRight) {
-            rotationObjectAnimator = ObjectAnimator.ofFloat(linear, "rotation", 0, 90);
+            rotationObjectAnimator = ObjectAnimator.ofFloat(floatLayout, "rotation", 0, 90);
         }
-        ObjectAnimator alphaObjectAnimator = ObjectAnimator.ofFloat(linear, "alpha", 1f, 0.5f);
+        ObjectAnimator alphaObjectAnimator = ObjectAnimator.ofFloat(floatLayout, "alpha", 1f, 0.5f);
         AnimatorSet set = new AnimatorSet();
         set.playTogether(anim, rotationObjectAnimator, alphaObjectAnimator);
         set.addListener(new AnimatorListenerAdapter() {

@@ -129,13 +129,13 @@ public class JumperManager {
         String jumpType = String.valueOf(target);
         // Both the jump data and the common bean are Base64 NO_WRAP so they fit as single-line
         // query values.
-        String encodeHeader = Base64.encodeToString(jumpData.toString().getBytes(), Base64.NO_WRAP);
+        String encodedJumpData = Base64.encodeToString(jumpData.toString().getBytes(), Base64.NO_WRAP);
         StringBuilder builder = new StringBuilder();
         builder.append("why://com.xl/sdk_jump?")
                 .append("type=").append(jumpType)
-                .append("&jumpData=").append(encodeHeader);
+                .append("&jumpData=").append(encodedJumpData);
         // Appends the token and package in place; on failure the URL goes out without them.
-        getCommonBuilder(builder);
+        appendCommonBean(builder);
         jumpWithIntentNewTask(builder.toString());
 
     }
@@ -172,7 +172,7 @@ public class JumperManager {
         }
     }
 
-    private void getCommonBuilder(StringBuilder builder) {
+    private void appendCommonBean(StringBuilder builder) {
         try {
             JumpAppVo jumpAppVo = new JumpAppVo();
             UserVo userVo = UserInfoJsonUtils.getInstance().getUserVo();
@@ -180,9 +180,9 @@ public class JumperManager {
                 jumpAppVo.setAppToken(userVo.getApp_token());
             }
             jumpAppVo.setGamePackageName(AppCoreManger.getInstance().getGlobalContext().getPackageName());
-            String jumpVo = GsonUtils.toJson(jumpAppVo);
+            String jumpJson = GsonUtils.toJson(jumpAppVo);
             builder.append("&tansBean=")
-                    .append(Base64.encodeToString(jumpVo.getBytes(), android.util.Base64.NO_WRAP));
+                    .append(Base64.encodeToString(jumpJson.getBytes(), android.util.Base64.NO_WRAP));
         } catch (Exception e) {
             LogUtils.e("error =" + e.getMessage());
         }
@@ -230,8 +230,8 @@ public class JumperManager {
                 boolean isInstall = PackageCheckUtils.getInstance().checkApkInstance(ConstantUtils.boxAppName);
                 int appCode = PackageCheckUtils.getInstance().getAppVersionCode(ConstantUtils.boxAppName);
                 DismissListener dismissListener = downloadDialog.getListener();
-                int currentDownloadNum = downloadDialog.getVersionCode();
-                if (isInstall && appCode >= currentDownloadNum) {
+                int downloadVersionCode = downloadDialog.getVersionCode();
+                if (isInstall && appCode >= downloadVersionCode) {
                     downloadDialog.dismiss();
                     if (dismissListener != null)
                         dismissListener.dismissDialog();
