@@ -128,9 +128,9 @@ public class AccountLoginView extends BaseFrameLayout {
         ivControlEyes.setOnClickListener(v -> {
             // Toggles the eye state. The transformation is applied before the selected flag so
             // both end up at the new value.
-            boolean isSelected1 = ivControlEyes.isSelected();
-            initControlEyes(!isSelected1, edInputPassword);
-            ivControlEyes.setSelected(!isSelected1);
+            boolean wasSelected = ivControlEyes.isSelected();
+            initControlEyes(!wasSelected, edInputPassword);
+            ivControlEyes.setSelected(!wasSelected);
             // Changing the transformation method moves the cursor, so it is put back at the end of
             // the text.
             edInputPassword.setSelection(edInputPassword.getText().toString().length());

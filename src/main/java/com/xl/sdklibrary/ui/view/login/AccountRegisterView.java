@@ -49,22 +49,22 @@ public class AccountRegisterView extends BaseFrameLayout {
      */
     @Override
     public void initView(View layoutView) {
-        ImageView ivControlNameEyes = layoutView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_iv_control_user_name_eyes"));
-        EditText edUserName = layoutView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_et_input_password_register"));
-        ImageView ivControlPwdEyes = layoutView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_iv_control_user_id_eyes"));
-        EditText edUserPwd = layoutView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_et_input_password_register_again"));
+        ImageView ivControlPasswordEyes = layoutView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_iv_control_user_name_eyes"));
+        EditText edPassword = layoutView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_et_input_password_register"));
+        ImageView ivControlPasswordAgainEyes = layoutView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_iv_control_user_id_eyes"));
+        EditText edPasswordAgain = layoutView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_et_input_password_register_again"));
         TextView tvAccountRegister = layoutView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_register_account"));
 
         // Each field is masked or shown to match the selected state of its own eye icon.
-        boolean isSelected = ivControlNameEyes.isSelected();
-        initControlEyes(isSelected,edUserName);
-        ivControlNameEyes.setSelected(isSelected);
+        boolean isPasswordSelected = ivControlPasswordEyes.isSelected();
+        initControlEyes(isPasswordSelected,edPassword);
+        ivControlPasswordEyes.setSelected(isPasswordSelected);
 
-        boolean isSelected1 = ivControlPwdEyes.isSelected();
-        initControlEyes(isSelected1,edUserPwd);
-        ivControlPwdEyes.setSelected(isSelected1);
+        boolean isPasswordAgainSelected = ivControlPasswordAgainEyes.isSelected();
+        initControlEyes(isPasswordAgainSelected,edPasswordAgain);
+        ivControlPasswordAgainEyes.setSelected(isPasswordAgainSelected);
 
-        edUserName.addTextChangedListener(new TextWatcher() {
+        edPassword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -73,9 +73,9 @@ public class AccountRegisterView extends BaseFrameLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(s != null && !StringUtils.stringIsEmpty(s.toString())){
-                    ivControlNameEyes.setVisibility(VISIBLE);
+                    ivControlPasswordEyes.setVisibility(VISIBLE);
                 }else{
-                    ivControlNameEyes.setVisibility(GONE);
+                    ivControlPasswordEyes.setVisibility(GONE);
                 }
             }
 
@@ -84,15 +84,15 @@ public class AccountRegisterView extends BaseFrameLayout {
 
             }
         });
-        ivControlNameEyes.setOnClickListener(v -> {
-            boolean isSelected2 = ivControlNameEyes.isSelected();
-            initControlEyes(!isSelected2, edUserName);
-            ivControlNameEyes.setSelected(!isSelected2);
+        ivControlPasswordEyes.setOnClickListener(v -> {
+            boolean wasSelected = ivControlPasswordEyes.isSelected();
+            initControlEyes(!wasSelected, edPassword);
+            ivControlPasswordEyes.setSelected(!wasSelected);
             // The cursor is moved back to the end after the transformation changes.
-            edUserName.setSelection(edUserName.getText().toString().length());
+            edPassword.setSelection(edPassword.getText().toString().length());
         });
 
-        edUserPwd.addTextChangedListener(new TextWatcher() {
+        edPasswordAgain.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -101,9 +101,9 @@ public class AccountRegisterView extends BaseFrameLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(s != null && !StringUtils.stringIsEmpty(s.toString())){
-                    ivControlPwdEyes.setVisibility(VISIBLE);
+                    ivControlPasswordAgainEyes.setVisibility(VISIBLE);
                 }else{
-                    ivControlPwdEyes.setVisibility(GONE);
+                    ivControlPasswordAgainEyes.setVisibility(GONE);
                 }
             }
 
@@ -112,29 +112,29 @@ public class AccountRegisterView extends BaseFrameLayout {
 
             }
         });
-        ivControlPwdEyes.setOnClickListener(v -> {
-            boolean isSelected2 = ivControlPwdEyes.isSelected();
-            initControlEyes(!isSelected2, edUserPwd);
-            ivControlPwdEyes.setSelected(!isSelected2);
-            edUserPwd.setSelection(edUserPwd.getText().toString().length());
+        ivControlPasswordAgainEyes.setOnClickListener(v -> {
+            boolean wasSelected = ivControlPasswordAgainEyes.isSelected();
+            initControlEyes(!wasSelected, edPasswordAgain);
+            ivControlPasswordAgainEyes.setSelected(!wasSelected);
+            edPasswordAgain.setSelection(edPasswordAgain.getText().toString().length());
         });
 
         Activity currentActivity = ActivityCoreManager.getInstance().getCurrentActivity();
 
         tvAccountRegister.setOnClickListener(v -> {
-            String userName = edUserName.getText().toString();
-            String userPwd = edUserPwd.getText().toString();
+            String password = edPassword.getText().toString();
+            String passwordAgain = edPasswordAgain.getText().toString();
 
             // Only the first field's length is checked, with a minimum of 6 characters; the second
             // field just has to match it exactly.
-            if(userName.length() < 6){
+            if(password.length() < 6){
                 ToastUtils.showCustomToast(getContext(),ResourceUtils.getInstance().getString("xl_sdk_password_limit_error"));
                 return;
             }
 
             // The match is exact and case-sensitive, with no trimming, so a trailing space makes
             // the two fields differ.
-            if(!userName.equals(userPwd)){
+            if(!password.equals(passwordAgain)){
                 ToastUtils.showCustomToast(getContext(),ResourceUtils.getInstance().getString("xl_sdk_password_inconformity"));
                 return;
             }
@@ -152,7 +152,7 @@ public class AccountRegisterView extends BaseFrameLayout {
             String accountID = randomID();
             // Any '-' in the ID becomes 'M'.
             accountID = accountID.replace("-", "M");
-            EventApiManager.getInstance().registerAccount(accountID,userName,userPwd,mListener);
+            EventApiManager.getInstance().registerAccount(accountID,password,passwordAgain,mListener);
 
         });
 
@@ -184,9 +184,9 @@ public class AccountRegisterView extends BaseFrameLayout {
         StringBuilder accountID = new StringBuilder("");
         accountID.append("SW");
 
-        long timeMillis = System.currentTimeMillis() / 1000L;
+        long timeSeconds = System.currentTimeMillis() / 1000L;
 
-        accountID.append(timeMillis);
+        accountID.append(timeSeconds);
 
         // 创建Random类对象
         Random random = new Random();
