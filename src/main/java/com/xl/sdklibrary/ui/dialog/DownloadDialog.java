@@ -42,32 +42,32 @@ public class DownloadDialog extends BaseDialog {
     protected int getDialogHeight() {
         // Preferred height is 300dp; when the screen is shorter, it shrinks to the screen height
         // minus 20dp, e.g. a 280px screen at density 1 gives 260px.
-        int dp = DensityUtil.dp2pxInt(300);
+        int height = DensityUtil.dp2pxInt(300);
         try {
             float screenHeight = DensityUtil.getScreenHeight();
-            if (screenHeight < dp) {
-                dp = (int) (screenHeight - DensityUtil.dp2pxInt(20));
+            if (screenHeight < height) {
+                height = (int) (screenHeight - DensityUtil.dp2pxInt(20));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dp;
+        return height;
     }
 
     @Override
     protected int getDialogWidth() {
         // Preferred width is 330dp, shrunk to the screen width minus 20dp on narrower screens, the
         // same way as the height.
-        int dp = DensityUtil.dp2pxInt(330);
+        int width = DensityUtil.dp2pxInt(330);
         try {
             float screenWidth = DensityUtil.getScreenWidth();
-            if (screenWidth < dp) {
-                dp = (int) (screenWidth - DensityUtil.dp2pxInt(20));
+            if (screenWidth < width) {
+                width = (int) (screenWidth - DensityUtil.dp2pxInt(20));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dp;
+        return width;
     }
 
     @Override

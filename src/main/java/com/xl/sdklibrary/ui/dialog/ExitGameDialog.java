@@ -34,33 +34,33 @@ public class ExitGameDialog extends BaseDialog {
 
   @Override
   protected int getDialogHeight() {
-    int response = DensityUtil.dp2pxInt(172);
+    int height = DensityUtil.dp2pxInt(172);
     // Taller when there is more than one entry, capped at the screen height minus 20dp.
-    if (exitDataLists != null && exitDataLists.size() > 1) response = DensityUtil.dp2pxInt(254);
+    if (exitDataLists != null && exitDataLists.size() > 1) height = DensityUtil.dp2pxInt(254);
     try {
       float screenHeight = DensityUtil.getScreenHeight();
-      if (screenHeight < response) {
-        response = (int) (screenHeight - DensityUtil.dp2pxInt(20));
+      if (screenHeight < height) {
+        height = (int) (screenHeight - DensityUtil.dp2pxInt(20));
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return response;
+    return height;
   }
 
   @Override
   protected int getDialogWidth() {
     // Preferred width is 280dp, capped at the screen width minus 20dp.
-    int response = DensityUtil.dp2pxInt(280);
+    int width = DensityUtil.dp2pxInt(280);
     try {
       float screenWidth = DensityUtil.getScreenWidth();
-      if (screenWidth < response) {
-        response = (int) (screenWidth - DensityUtil.dp2pxInt(20));
+      if (screenWidth < width) {
+        width = (int) (screenWidth - DensityUtil.dp2pxInt(20));
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return response;
+    return width;
   }
 
   @Override
@@ -77,13 +77,13 @@ public class ExitGameDialog extends BaseDialog {
             view.findViewById(
                 ResourceUtils.getInstance().getViewId("xl_sdk_tv_commit_exit"));
 
-    RecyclerView itemView =
+    RecyclerView recyclerView =
             view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_rv_exit_active"));
 
     ExitActivesAdapter adapter = new ExitActivesAdapter(exitDataLists);
     LinearLayoutManager manager = new LinearLayoutManager(getContext());
-    itemView.setAdapter(adapter);
-    itemView.setLayoutManager(manager);
+    recyclerView.setAdapter(adapter);
+    recyclerView.setLayoutManager(manager);
 
     // Confirm calls exitInvoke; cancel and close both call cancelInvoke. In each case the dialog
     // is dismissed before the listener runs.

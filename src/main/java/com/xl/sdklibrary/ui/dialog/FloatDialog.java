@@ -152,7 +152,7 @@ public class FloatDialog extends LazyBaseDialog {
     }
 
     private void initListener(View view){
-        view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_close_home_web_dialog")).setOnClickListener(view1 -> dismiss());
+        view.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_close_home_web_dialog")).setOnClickListener(v -> dismiss());
         if(mineView != null){
             mineView.setCloseWebListener(() -> {
                 dismiss();

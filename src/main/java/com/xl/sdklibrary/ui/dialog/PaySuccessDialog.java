@@ -35,17 +35,17 @@ public class PaySuccessDialog extends BaseDialog {
         ImageView ivClose = mRootView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_iv_close_pay_tips"));
         TextView tvPayAmount = mRootView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_tv_pay_money"));
         TextView tvTotalAmount = mRootView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_tv_total_money"));
-        View rootView = mRootView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_money_line"));
+        View moneyLine = mRootView.findViewById(ResourceUtils.getInstance().getViewId("xl_sdk_money_line"));
 
         if(mPayOrderVo != null){
             tvTotalAmount.setVisibility(View.VISIBLE);
-            rootView.setVisibility(View.VISIBLE);
+            moneyLine.setVisibility(View.VISIBLE);
             tvPayAmount.setVisibility(View.VISIBLE);
             setMoney(tvPayAmount,tvTotalAmount);
         }else{
             tvPayAmount.setVisibility(View.GONE);
             tvTotalAmount.setVisibility(View.GONE);
-            rootView.setVisibility(View.GONE);
+            moneyLine.setVisibility(View.GONE);
         }
 
         ivClose.setOnClickListener(view -> dismiss());

@@ -41,11 +41,11 @@ public class StatusView extends View {
                     statusHeight = AppCoreManger.getInstance().getApplication().getResources().getDimensionPixelSize(resourceId);
                 }
             }else {
-                Class<?> c = Class.forName("com.android.internal.R$dimen");
-                Object obj = c.getDeclaredConstructor().newInstance();
-                Field field = c.getField("status_bar_height");
-                int x = Integer.parseInt(field.get(obj).toString());
-                statusHeight = AppCoreManger.getInstance().getApplication().getResources().getDimensionPixelSize(x);
+                Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+                Object dimen = dimenClass.getDeclaredConstructor().newInstance();
+                Field field = dimenClass.getField("status_bar_height");
+                int resourceId = Integer.parseInt(field.get(dimen).toString());
+                statusHeight = AppCoreManger.getInstance().getApplication().getResources().getDimensionPixelSize(resourceId);
 
             }
 

@@ -279,11 +279,11 @@ public class GiftCodeWindow {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         //获取窗口内坐标
-                        int[] ll = new int[2];
+                        int[] location = new int[2];
                         // The window position comes from getLocationInWindow, while the stored
                         // limits are in raw screen pixels, so the two are compared directly.
-                        rootView.getLocationInWindow(ll);
-                        int mX = ll[0], mY = ll[1];
+                        rootView.getLocationInWindow(location);
+                        int mX = location[0], mY = location[1];
                         int diffY = (int) (motionEvent.getRawY() - locateDownY);
                         int diffX = (int) (motionEvent.getRawX() - locateDownX);
                         //边界检测，防止拖出界外

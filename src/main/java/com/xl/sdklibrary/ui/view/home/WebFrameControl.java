@@ -137,13 +137,13 @@ public class WebFrameControl extends BaseFrameLayout {
     /**
      * 删除Web
      */
-    public void destroyWeb(RoundWebView mDWebView) {
-        if (mDWebView == null) return;
-        ViewParent viewParent = mDWebView.getParent();
+    public void destroyWeb(RoundWebView roundWebView) {
+        if (roundWebView == null) return;
+        ViewParent viewParent = roundWebView.getParent();
         if (viewParent instanceof ViewGroup) {
-            ((ViewGroup) viewParent).removeView(mDWebView);
+            ((ViewGroup) viewParent).removeView(roundWebView);
         }
-        mDWebView.destroyWeb();
+        roundWebView.destroyWeb();
     }
 
     public void setWebHiddenListener(HiddenWebControlListener listener) {

@@ -132,13 +132,13 @@ public class WebRightFrameControl extends BaseFrameLayout {
     /**
      * 删除Web
      */
-    public void destroyWeb(LeftRoundWebView mDWebView) {
-        if (mDWebView == null) return;
-        ViewParent viewParent = mDWebView.getParent();
+    public void destroyWeb(LeftRoundWebView roundWebView) {
+        if (roundWebView == null) return;
+        ViewParent viewParent = roundWebView.getParent();
         if (viewParent instanceof ViewGroup) {
-            ((ViewGroup) viewParent).removeView(mDWebView);
+            ((ViewGroup) viewParent).removeView(roundWebView);
         }
-        mDWebView.destroyWeb();
+        roundWebView.destroyWeb();
     }
 
     public void setWebHiddenListener(HiddenWebControlListener listener) {

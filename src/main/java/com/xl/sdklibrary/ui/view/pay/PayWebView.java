@@ -126,11 +126,11 @@ public class PayWebView extends BaseFrameLayout {
     private void setWebDefaultConfig() {
         if (mDWebView != null) {
             WebViewConfig.getInstance().setDefaultConfig(mDWebView, null, url -> {
-                StringBuilder house = new StringBuilder().append(mUrl)
+                StringBuilder checkUrl = new StringBuilder().append(mUrl)
                         .append("/");
                 // Only failures of the main pay URL show the error view. Failures of other loaded
                 // resources are ignored.
-                if (TextUtils.equals(mUrl, url) || TextUtils.equals(house.toString(), url)) {
+                if (TextUtils.equals(mUrl, url) || TextUtils.equals(checkUrl.toString(), url)) {
                     if (loadErrorView != null) {
                         setErrorViewVisible(loadErrorView, View.VISIBLE);
                     }
