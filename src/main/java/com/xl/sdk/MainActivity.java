@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void loginSuccess(String uid, String token) {
+        public void loginSuccess(String token, String uid) {
             ToastUtils.showCustomToast(MainActivity.this, "登录成功");
         }
 
@@ -171,12 +171,12 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void payFail(int code, String message, String payId) {
+        public void payFail(int code, String orderId, String message) {
 
         }
 
         @Override
-        public void paySuccess(String serverId, String serviceName) {
+        public void paySuccess(String orderId, String message) {
 
         }
 
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void logoutSuccess(int playerId, String status) {
+        public void logoutSuccess(int code, String message) {
             // A successful logout immediately starts a new login with this same listener.
             QuaveDorConfig.sdkLogin(MainActivity.this, listener);
         }

@@ -206,7 +206,7 @@ public class RoleUpdateActivity extends BaseActivity {
         }
 
         @Override
-        public void loginSuccess(String uid, String openId) {
+        public void loginSuccess(String token, String uid) {
 
         }
 
@@ -216,12 +216,12 @@ public class RoleUpdateActivity extends BaseActivity {
         }
 
         @Override
-        public void paySuccess(String goodId, String msg) {
+        public void paySuccess(String orderId, String msg) {
 
         }
 
         @Override
-        public void payFail(int code, String msg, String goodId) {
+        public void payFail(int code, String orderId, String msg) {
 
         }
 
