@@ -74,9 +74,7 @@ public class PhonePermissionInterceptor {
         // 在这里执行获取手机信息的操作
         TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(activity.TELEPHONY_SERVICE);
         // The line number may be null or empty when the SIM does not expose it.
-        String mPhoneStatesInfo = telephonyManager.getLine1Number();
-
-        ToastUtils.showCustomToast(activity, mPhoneStatesInfo);
+        ToastUtils.showCustomToast(activity, telephonyManager.getLine1Number());
     }
 
     private void showPermissionTestDialog(Activity activity, DialogInterface.OnClickListener listener) {
