@@ -23,10 +23,10 @@ import java.util.Set;
 class CustomDownLoad {
 
     private static volatile CustomDownLoad customDownLoad;
-    private DownloadManager dbManager = null;
+    private DownloadManager downloadManager = null;
 
     private CustomDownLoad() {
-        dbManager = (DownloadManager) AppCoreManger.getInstance().getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        downloadManager = (DownloadManager) AppCoreManger.getInstance().getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
     public static CustomDownLoad getInstance() {
@@ -43,7 +43,7 @@ class CustomDownLoad {
     /**
      * 暂停和下载
      */
-    public long enqueueDownload(HashMap<String, String> headerMap, FileDownloadBean fileDownloadBean, boolean isResume) {
+    public long enqueueDownload(HashMap<String, String> headerMap, FileDownloadBean fileDownloadBean, boolean isRetry) {
         // -1 is returned when there is no bean or url, and the other methods treat -1 as "no
         // task".
         long downloadID = -1;
@@ -55,9 +55,9 @@ class CustomDownLoad {
         if (!(headerMap == null || headerMap.keySet().isEmpty())) {
             Set<String> keys = headerMap.keySet();
             for (String key : keys) {
-                String last = headerMap.get(key);
-                if (!StringUtils.stringIsEmpty(last)) {
-                    request.addRequestHeader(key, last);
+                String value = headerMap.get(key);
+                if (!StringUtils.stringIsEmpty(value)) {
+                    request.addRequestHeader(key, value);
                 }
             }
         }
@@ -88,9 +88,9 @@ class CustomDownLoad {
             LogUtils.e("获取暂停进度 = " + downResumeByte + " ,总进度 = " + downTotalSize);
         }
 
-        downloadID = dbManager.enqueue(request);
+        downloadID = downloadManager.enqueue(request);
         // The record is saved after enqueue so it holds the id DownloadManager just assigned.
-        saveDownLoadData(fileDownloadBean, downloadID, isResume);
+        saveDownLoadData(fileDownloadBean, downloadID, isRetry);
         //检测是否要查询
         TimeQueryDownTask.getInstance().startQuery();
         return downloadID;
@@ -101,9 +101,9 @@ class CustomDownLoad {
      *
      * @param fileDownloadBean
      * @param downLoadId
-     * @param isFailureCancel
+     * @param isRetry
      */
-    private void saveDownLoadData(FileDownloadBean fileDownloadBean, long downLoadId, boolean isFailureCancel) {
+    private void saveDownLoadData(FileDownloadBean fileDownloadBean, long downLoadId, boolean isRetry) {
         boolean isHasData = GameDowningDataHelper.getInstance().checkHasData(fileDownloadBean.getFileUrl(), fileDownloadBean.getGameId());
         // Progress is reset to 0 in the stored record, and the total size is read from
         // DownloadManager using the bean's old download id, not the new one.
@@ -117,7 +117,7 @@ class CustomDownLoad {
                 .setFileTotalSize(getInstance().getFileTotalSize(fileDownloadBean))
                 .setDownLoadState(DownLoadState.STATUS_RUNNING);
         // A fresh download resets the failure count; a retry keeps the count carried by the bean.
-        if (!isFailureCancel) {
+        if (!isRetry) {
             builder.setDownFailCount(0);
         } else {
             builder.setDownFailCount(fileDownloadBean.getDownFailCount());
@@ -135,7 +135,7 @@ class CustomDownLoad {
      * 获取下载状态
      */
     public DownLoadState getDownLoadState(FileDownloadBean fileDownloadBean) {
-        if (fileDownloadBean == null || fileDownloadBean.getDownLoadId() == -1 || dbManager == null) {
+        if (fileDownloadBean == null || fileDownloadBean.getDownLoadId() == -1 || downloadManager == null) {
             return DownLoadState.STATUS_NORMAL;
         }
         Cursor cursor = null;
@@ -143,7 +143,7 @@ class CustomDownLoad {
         try {
             DownloadManager.Query query = new DownloadManager.Query().
                     setFilterById(fileDownloadBean.getDownLoadId());
-            cursor = dbManager.query(query);
+            cursor = downloadManager.query(query);
             // An id that DownloadManager no longer knows yields STATUS_NORMAL, the same as having
             // no id.
             if (null == cursor || !cursor.moveToFirst()) {
@@ -187,7 +187,7 @@ class CustomDownLoad {
      * 获取文件下载进度
      */
     public double getDownLoadProgress(FileDownloadBean fileDownloadBean) {
-        if (fileDownloadBean == null || fileDownloadBean.getDownLoadId() == -1 || dbManager == null) {
+        if (fileDownloadBean == null || fileDownloadBean.getDownLoadId() == -1 || downloadManager == null) {
             return 0;
         }
         Cursor cursor = null;
@@ -195,7 +195,7 @@ class CustomDownLoad {
         try {
             DownloadManager.Query query = new DownloadManager.Query().
                     setFilterById(fileDownloadBean.getDownLoadId());
-            cursor = dbManager.query(query);
+            cursor = downloadManager.query(query);
             if (null == cursor || !cursor.moveToFirst()) {
                 return downLoadProgress;
             }
@@ -224,7 +224,7 @@ class CustomDownLoad {
      * 获取文件大小
      */
     public int getFileTotalSize(FileDownloadBean fileDownloadBean) {
-        if (fileDownloadBean == null || fileDownloadBean.getDownLoadId() == -1 || dbManager == null) {
+        if (fileDownloadBean == null || fileDownloadBean.getDownLoadId() == -1 || downloadManager == null) {
             return 0;
         }
         Cursor cursor = null;
@@ -232,7 +232,7 @@ class CustomDownLoad {
         try {
             DownloadManager.Query query = new DownloadManager.Query().
                     setFilterById(fileDownloadBean.getDownLoadId());
-            cursor = dbManager.query(query);
+            cursor = downloadManager.query(query);
             if (null == cursor || !cursor.moveToFirst()) {
                 return total;
             }
@@ -255,11 +255,11 @@ class CustomDownLoad {
      * @param fileDownloadBean
      */
     public void removeDownTask(FileDownloadBean fileDownloadBean) {
-        if (fileDownloadBean == null || fileDownloadBean.getDownLoadId() == -1 || dbManager == null) {
+        if (fileDownloadBean == null || fileDownloadBean.getDownLoadId() == -1 || downloadManager == null) {
             return;
         }
         try {
-            dbManager.remove(fileDownloadBean.getDownLoadId());
+            downloadManager.remove(fileDownloadBean.getDownLoadId());
         } catch (Exception e) {
             LogUtils.e(fileDownloadBean.getGameName() + ",移除下载任务失败 = " + e.getMessage());
         }
@@ -272,7 +272,7 @@ class CustomDownLoad {
      * @param fileDownloadBean
      */
     public void pauseDownTask(FileDownloadBean fileDownloadBean) {
-        if (fileDownloadBean == null || fileDownloadBean.getDownLoadId() == -1 || dbManager == null) {
+        if (fileDownloadBean == null || fileDownloadBean.getDownLoadId() == -1 || downloadManager == null) {
             return;
         }
         try {
@@ -281,7 +281,7 @@ class CustomDownLoad {
             DownLoadState downloadState = getDownLoadState(fileDownloadBean);
             if (downloadState == DownLoadState.STATUS_RUNNING || downloadState == DownLoadState.STATUS_PENDING
                     || downloadState == DownLoadState.STATUS_PAUSED) {
-                dbManager.remove(fileDownloadBean.getDownLoadId());
+                downloadManager.remove(fileDownloadBean.getDownLoadId());
             }
         } catch (Exception e) {
             LogUtils.e(fileDownloadBean.getGameName() + ",移除下载任务失败 = " + e.getMessage());
@@ -292,7 +292,7 @@ class CustomDownLoad {
      * 获取下载路径
      */
     private String getDownloadPath(long downLoadId) {
-        if (dbManager == null || downLoadId == -1) {
+        if (downloadManager == null || downLoadId == -1) {
             return "";
         }
         Cursor cursor = null;
@@ -300,7 +300,7 @@ class CustomDownLoad {
         try {
             DownloadManager.Query query = new DownloadManager.Query().
                     setFilterById(downLoadId);
-            cursor = dbManager.query(query);
+            cursor = downloadManager.query(query);
             if (null == cursor || !cursor.moveToFirst()) {
                 return returnPath;
             }
