@@ -40,12 +40,12 @@ public class FileUtils {
     /**
      * 拉起安装
      */
-    public static void installApk(String appId, String version, Activity activity) {
+    public static void installApk(String gameName, String gameId, Activity activity) {
         if (activity == null) {
             return;
         }
         try {
-            String downPath = getDownPath(appId, version);
+            String downPath = getDownPath(gameName, gameId);
             URI uri = new URI(downPath);
             File file = new File(uri);
             LogUtils.e("文件路径 = " + file.getPath());
@@ -57,12 +57,12 @@ public class FileUtils {
             Intent install = new Intent(Intent.ACTION_VIEW);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String pkName = activity.getPackageName() + ".fileprovider";
-                Uri uri1 = FileProvider.getUriForFile(activity, pkName, file);
+                Uri contentUri = FileProvider.getUriForFile(activity, pkName, file);
                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The installer needs read permission on the content URI; without this grant it
                 // cannot open the file.
                 install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                install.setDataAndType(uri1, "application/vnd.android.package-archive");
+                install.setDataAndType(contentUri, "application/vnd.android.package-archive");
             } else {
                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -77,19 +77,19 @@ public class FileUtils {
     /**
      * 下载文件保存的地址
      */
-    private static String getDownPath(String appId, String version) {
-        // The file name is appId_version.apk, e.g. "123" and "1.0" give 123_1.0.apk under the
+    private static String getDownPath(String gameName, String gameId) {
+        // The file name is gameName_gameId.apk, e.g. "Demo" and "12" give Demo_12.apk under the
         // external files/"files" directory.
-        String fileName = appId + "_" + version + ".apk";
+        String fileName = gameName + "_" + gameId + ".apk";
         return Uri.withAppendedPath(Uri.fromFile(AppCoreManger.getInstance().getGlobalContext().getExternalFilesDir(saveFilePath)), fileName).toString();
     }
 
     /**
      * 判断apk安装包是否存在
      */
-    public static boolean ApkIsExists(String appId, String version) {
+    public static boolean ApkIsExists(String gameName, String gameId) {
         try {
-            String downPath = getDownPath(appId, version);
+            String downPath = getDownPath(gameName, gameId);
             URI uri = new URI(downPath);
             File file = new File(uri);
             LogUtils.e("文件路径 = " + file.getPath());
@@ -103,8 +103,8 @@ public class FileUtils {
     /**
      * 下载文件保存的地址Uri
      */
-    private static Uri getDownPathUri(String appId, String version) {
-        String fileName = appId + "_" + version + ".apk";
+    private static Uri getDownPathUri(String gameName, String gameId) {
+        String fileName = gameName + "_" + gameId + ".apk";
         Uri uri = Uri.withAppendedPath(Uri.fromFile(AppCoreManger.getInstance().getGlobalContext().getExternalFilesDir(saveFilePath)), fileName);
         return uri;
     }
