@@ -62,7 +62,7 @@ public class PackageCheckUtils {
             if (intentAvailable) {
                 return true;
             } else {
-                boolean installedApps = getInstalledApps(name);
+                boolean installedApps = isInInstalledApps(name);
                 return installedApps;
             }
         }
@@ -108,7 +108,7 @@ public class PackageCheckUtils {
     /**
      * 遍历已安装应用列表判断是否安装
      */
-    private boolean getInstalledApps(String packagename) {
+    private boolean isInInstalledApps(String packagename) {
         int i;
         try {
             List<ApplicationInfo> packageInfoList = AppCoreManger.getInstance().getApplication().getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
