@@ -111,8 +111,8 @@ public class ResourceUtils {
      */
     public int getColorValue(String identifyName) {
         // Same as getColor; an unknown name gives id 0, which throws.
-        int color = getContext().getResources().getIdentifier(identifyName, COLOR, getContext().getPackageName());
-        return ContextCompat.getColor(getContext(), color);
+        int colorId = getContext().getResources().getIdentifier(identifyName, COLOR, getContext().getPackageName());
+        return ContextCompat.getColor(getContext(), colorId);
     }
 
 
@@ -132,8 +132,8 @@ public class ResourceUtils {
         try {
             // Assumes the R class lives under the application package name, which differs if the
             // namespace was changed.
-            Field[] fields2 = Class.forName(context.getPackageName() + ".R$styleable").getFields();
-            for (Field f : fields2) {
+            Field[] fields = Class.forName(context.getPackageName() + ".R$styleable").getFields();
+            for (Field f : fields) {
                 if (f.getName().equals(name)) {
                     return (int[]) f.get(null);
                 }
