@@ -37,8 +37,7 @@ public class DownloadStatusUtils {
         if (fileDownloadBean != null) {
             // The lookup result is dereferenced directly, so queryDataByGameId must return a
             // non-null bean for a non-null input.
-            FileDownloadBean temp = GameDowningDataHelper.getInstance().queryDataByGameId(fileDownloadBean.getGameId(), fileDownloadBean);
-            mDownloadStatus = temp.getDownLoadState();
+            mDownloadStatus = GameDowningDataHelper.getInstance().queryDataByGameId(fileDownloadBean.getGameId(), fileDownloadBean).getDownLoadState();
         }
         return mDownloadStatus;
     }

@@ -3,7 +3,6 @@ package com.xl.sdklibrary.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -28,9 +27,8 @@ public class FileUtils {
         Context context = AppCoreManger.getInstance().getGlobalContext();
         // Throws if the global context is null; only a missing package is turned into false.
         PackageManager pm = context.getPackageManager();
-        PackageInfo info = null;
         try {
-            info = pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -105,7 +103,6 @@ public class FileUtils {
      */
     private static Uri getDownPathUri(String gameName, String gameId) {
         String fileName = gameName + "_" + gameId + ".apk";
-        Uri uri = Uri.withAppendedPath(Uri.fromFile(AppCoreManger.getInstance().getGlobalContext().getExternalFilesDir(saveFilePath)), fileName);
-        return uri;
+        return Uri.withAppendedPath(Uri.fromFile(AppCoreManger.getInstance().getGlobalContext().getExternalFilesDir(saveFilePath)), fileName);
     }
 }

@@ -24,8 +24,7 @@ public class JsonConverter {
             JSONArray jsonArray = new JSONArray(listString);
             for (int i = 0; i < jsonArray.length(); i++) {
                 // Entries that are not numbers become -1 instead of aborting the whole parse.
-                long index = jsonArray.optLong(i, -1);
-                mList.add(index);
+                mList.add(jsonArray.optLong(i, -1));
             }
         } catch (JSONException e) {
             LogUtils.e("string转成list失败 = " + e.getMessage());

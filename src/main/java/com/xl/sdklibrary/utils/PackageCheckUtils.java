@@ -40,8 +40,7 @@ public class PackageCheckUtils {
         if (isAppInstalled(name)) {
             return true;
         } else {
-            boolean intentAvailable = isIntentAvailable(name);
-            if (intentAvailable) {
+            if (isIntentAvailable(name)) {
                 return true;
             } else {
                 return false;
@@ -58,12 +57,10 @@ public class PackageCheckUtils {
         if (isAppInstalled(name)) {
             return true;
         } else {
-            boolean intentAvailable = isIntentAvailable(name);
-            if (intentAvailable) {
+            if (isIntentAvailable(name)) {
                 return true;
             } else {
-                boolean installedApps = isInInstalledApps(name);
-                return installedApps;
+                return isInInstalledApps(name);
             }
         }
     }
@@ -132,8 +129,7 @@ public class PackageCheckUtils {
      */
     public int getAppVersionCode(String packagename) {
         try {
-            final int versionCode = AppCoreManger.getInstance().getApplication().getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES).versionCode;
-            return versionCode;
+            return AppCoreManger.getInstance().getApplication().getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES).versionCode;
         } catch (Exception e) {
             // 0 means the package was not found or could not be read.
             return 0;
