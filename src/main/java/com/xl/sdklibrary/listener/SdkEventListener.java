@@ -7,7 +7,7 @@ public interface SdkEventListener {
     void initFail(int errorCode,String errorMsg);
 
     //登录
-    void loginSuccess(String loginStatus, String errorMsg);
+    void loginSuccess(String token, String loginUid);
 
     void loginFail(int errorCode, String errorMsg);
 
@@ -16,15 +16,15 @@ public interface SdkEventListener {
 
 
     //支付回调
-    void paySuccess(String eventCode, String errorMsg);
+    void paySuccess(String orderId, String errorMsg);
 
     /**
-     * A pay failure carries the SDK message and the web page's message separately.
+     * A pay failure carries the order id and the message separately.
      */
-    void payFail(int errorCode, String errorMsg, String webErrorMsg);
+    void payFail(int errorCode, String orderId, String errorMsg);
 
     //上传角色
-    void uploadRoleSuccess(int errorCode,String errorCode1);
+    void uploadRoleSuccess(int errorCode,String errorMsg);
 
-    void uploadRoleFail(int errorCode,String errorCode1);
+    void uploadRoleFail(int errorCode,String errorMsg);
 }
