@@ -20,7 +20,7 @@ public class WebChromeClientConfig {
      * type keeps the last chooser type chosen in onShowFileChooser and is reused by the
      * single-argument openFileChooser.
      */
-    private int type = 1;
+    private int type = TYPE_IMG;
     private static final int TYPE_IMG = 1;
     private static final int TYPE_VIDEO = 2;
     private static final int TYPE_FILE = 3;

@@ -27,7 +27,7 @@ public class WebViewConfig {
      * Bound to the main looper so that starting the external activity runs on the UI thread.
      */
     private static final Handler mHandler = new Handler(Looper.getMainLooper());
-    private int type = 1;
+    private int type = TYPE_IMG;
     private static final int TYPE_IMG = 1;
     private static final int TYPE_VIDEO = 2;
     private static final int TYPE_FILE = 3;
