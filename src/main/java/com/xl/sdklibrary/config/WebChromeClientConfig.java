@@ -25,12 +25,12 @@ public class WebChromeClientConfig {
     private static final int TYPE_VIDEO = 2;
     private static final int TYPE_FILE = 3;
 
-    private ValueCallback<Uri> UploadMsg = null;
-    private ValueCallback<Uri[]> UploadMsg2 = null;
+    private ValueCallback<Uri> uploadCallback = null;
+    private ValueCallback<Uri[]> uploadArrayCallback = null;
     private WebChromeClient.CustomViewCallback mCallback = null;
     private int successUploadImgSize = 0;
     private int MAX_UPLOAD_IMG_SIZE  = 1;
-    private ReceivedTitleListener onReceivedTitle = null;
+    private ReceivedTitleListener receivedTitleListener = null;
 
     private WebChromeClientConfig(){
 
@@ -53,7 +53,7 @@ public class WebChromeClientConfig {
      */
     public void setDefaultChromeClient(WebView webView, ReceivedTitleListener receivedTitleListener){
         webView.setWebChromeClient(webChromeClient);
-        onReceivedTitle = receivedTitleListener;
+        this.receivedTitleListener = receivedTitleListener;
     }
 
     private WebChromeClient webChromeClient = new WebChromeClient() {
@@ -62,20 +62,20 @@ public class WebChromeClientConfig {
         // These openFileChooser overloads are not overrides; nothing shown calls them, and they
         // store only the single-Uri callback.
         void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-            UploadMsg = uploadMsg;
+            uploadCallback = uploadMsg;
             showSelectFile(getChooserFileType(acceptType));
         }
 
         // file upload callback
         void openFileChooser(ValueCallback<Uri> uploadMsg) {
-            UploadMsg = uploadMsg;
+            uploadCallback = uploadMsg;
             showSelectFile(type);
         }
 
         // file upload callback
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-            UploadMsg = uploadMsg;
-            // With a null acceptType no chooser is shown and UploadMsg stays pending.
+            uploadCallback = uploadMsg;
+            // With a null acceptType no chooser is shown and uploadCallback stays pending.
             if (acceptType != null) {
                 showSelectFile(getChooserFileType(acceptType));
             }
@@ -90,7 +90,7 @@ public class WebChromeClientConfig {
                 String acceptType = fileChooserParams.getAcceptTypes()[0];
                 type = getChooserFileType(acceptType);
             }
-            UploadMsg2 = filePathCallback;
+            uploadArrayCallback = filePathCallback;
             showSelectFile(type);
             // Returning true tells WebView the callback will be answered; it must later receive a
             // value, even null, before another chooser can open.
@@ -124,8 +124,8 @@ public class WebChromeClientConfig {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            if(null != onReceivedTitle){
-                onReceivedTitle.receivedTitle(view, title);
+            if(null != receivedTitleListener){
+                receivedTitleListener.receivedTitle(view, title);
             }
         }
     };
@@ -147,12 +147,12 @@ public class WebChromeClientConfig {
      */
     private void setDefaultValueCallBack(){
         // Only one pending callback is cleared per call, the array form first.
-        if(UploadMsg2 != null){
-            UploadMsg2.onReceiveValue(null);
-            UploadMsg2 = null;
-        }else if(UploadMsg != null){
-            UploadMsg.onReceiveValue(null);
-            UploadMsg = null;
+        if(uploadArrayCallback != null){
+            uploadArrayCallback.onReceiveValue(null);
+            uploadArrayCallback = null;
+        }else if(uploadCallback != null){
+            uploadCallback.onReceiveValue(null);
+            uploadCallback = null;
         }
     }
 

@@ -32,8 +32,8 @@ public class WebViewConfig {
     private static final int TYPE_VIDEO = 2;
     private static final int TYPE_FILE = 3;
 
-    private ValueCallback<Uri> UploadMsg = null;
-    private ValueCallback<Uri[]> UploadMsg2 = null;
+    private ValueCallback<Uri> uploadCallback = null;
+    private ValueCallback<Uri[]> uploadArrayCallback = null;
     private WebChromeClient.CustomViewCallback mCallback = null;
     private int successUploadImgSize = 0;
     private int MAX_UPLOAD_IMG_SIZE  = 1;
@@ -83,13 +83,13 @@ public class WebViewConfig {
                             // the lambda.
                             String finalUrl = url;
                             mHandler.post(() -> {
-                                Intent i = new Intent("android.intent.action.VIEW", Uri.parse(finalUrl));
+                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(finalUrl));
                                 // NEW_TASK allows starting from a context outside a task; the
                                 // intent is dropped silently if no current activity is recorded.
-                                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                 Activity activity = ActivityCoreManager.getInstance().getCurrentActivity();
                                 if(null != activity){
-                                    activity.startActivity(i);
+                                    activity.startActivity(intent);
                                 }
                             });
                             // true stops the WebView from trying to load the scheme itself.
@@ -204,19 +204,19 @@ public class WebViewConfig {
 
 
         void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-            UploadMsg = uploadMsg;
+            uploadCallback = uploadMsg;
             showSelectFile(getChooserFileType(acceptType));
         }
 
         // file upload callback
         void openFileChooser(ValueCallback<Uri> uploadMsg) {
-            UploadMsg = uploadMsg;
+            uploadCallback = uploadMsg;
             showSelectFile(type);
         }
 
         // file upload callback
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-            UploadMsg = uploadMsg;
+            uploadCallback = uploadMsg;
             if (acceptType != null) {
                 showSelectFile(getChooserFileType(acceptType));
             }
@@ -231,7 +231,7 @@ public class WebViewConfig {
                 String acceptType = fileChooserParams.getAcceptTypes()[0];
                 type = getChooserFileType(acceptType);
             }
-            UploadMsg2 = filePathCallback;
+            uploadArrayCallback = filePathCallback;
             showSelectFile(type);
             return true;
         }
@@ -286,12 +286,12 @@ public class WebViewConfig {
      * 向待处理的上传回调返回空结果
      */
     private void setDefaultValueCallBack(){
-        if(UploadMsg2 != null){
-            UploadMsg2.onReceiveValue(null);
-            UploadMsg2 = null;
-        }else if(UploadMsg != null){
-            UploadMsg.onReceiveValue(null);
-            UploadMsg = null;
+        if(uploadArrayCallback != null){
+            uploadArrayCallback.onReceiveValue(null);
+            uploadArrayCallback = null;
+        }else if(uploadCallback != null){
+            uploadCallback.onReceiveValue(null);
+            uploadCallback = null;
         }
     }
 
