@@ -117,9 +117,8 @@ public class CustomToastManager {
             params.width = WindowManager.LayoutParams.WRAP_CONTENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER; //居中展示
-            // 24 is FLAG_NOT_FOCUSABLE (8) plus FLAG_NOT_TOUCHABLE (16), so the overlay never
-            // takes input from the app below.
-            params.flags = 24; //不可获取焦点、不可触摸
+            // The overlay never takes input from the app below.
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE; //不可获取焦点、不可触摸
             params.format = PixelFormat.TRANSLUCENT; // 可透明
             params.windowAnimations = 0;// 无动画
 

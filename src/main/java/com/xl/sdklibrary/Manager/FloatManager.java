@@ -57,9 +57,9 @@ public class FloatManager implements View.OnTouchListener, Handler.Callback {
     }
 
     private void initWindowManagerValues() {
-        // Window type 99 is set as a raw number; with WRAP_CONTENT size and TOP|LEFT gravity, x
-        // and y are pixel offsets from the top-left corner.
-        mLayoutParams.type = 99;
+        // With WRAP_CONTENT size and TOP|LEFT gravity, x and y are pixel offsets from the
+        // top-left corner.
+        mLayoutParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
         mLayoutParams.format = PixelFormat.TRANSLUCENT;
         mLayoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.xl.sdklibrary.base.listener.OnKeyboardListener;
 import com.xl.sdklibrary.base.nav.ImmersionBar;
@@ -44,9 +45,8 @@ public abstract class BaseActivity extends Activity {
 
     }
 
-    // SOFT_INPUT_ADJUST_RESIZE | SOFT_INPUT_STATE_HIDDEN
     protected int onKeyboardMode() {
-        return 18;
+        return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN;
     }
 
 
